@@ -1,0 +1,270 @@
+package all.india.radio.station.Activity;
+
+import all.india.radio.station.R;
+import all.india.radio.station.util.ApiConstants;
+import all.india.radio.station.util.AppPreferences;
+import all.india.radio.station.util.NetworkHelper;
+import all.india.radio.station.util.PackageAddedReceiver;
+
+import android.app.AlertDialog;
+import android.content.BroadcastReceiver;
+import android.content.Context;
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.content.IntentFilter;
+import android.os.AsyncTask;
+import android.os.Bundle;
+import android.support.v7.app.AppCompatActivity;
+import android.view.animation.Animation;
+import android.view.animation.AnimationUtils;
+import android.widget.ImageView;
+import android.widget.LinearLayout;
+import android.widget.TextView;
+import android.widget.Toast;
+
+import com.google.android.gms.ads.AdListener;
+import com.google.android.gms.ads.AdRequest;
+import com.google.android.gms.ads.AdSize;
+import com.google.android.gms.ads.AdView;
+
+import org.json.JSONException;
+import org.json.JSONObject;
+
+public class InstallActivity extends AppCompatActivity {
+    private ImageView logoImage;
+    private TextView statusText;
+    private NetworkHelper service;
+    private String baseUrl;
+    private String stationCode;
+    private String stationRef;
+    private String userRef;
+    private String stationTitle;
+    private AppPreferences session;
+    private String packageName;
+    private PackageAddedReceiver packageReceiver;
+    private int installStatus;
+    private LinearLayout topLayout;
+    private LinearLayout bottomLayout;
+    private AdView topAdView;
+    private AdView bottomAdView;
+    private boolean canInstall = true;
+    private boolean adOpenedHandled = false;
+
+    public void registerReceivers() {
+        try {
+            registerReceiver(installReceiver, new IntentFilter("Package_added"));
+            packageReceiver = new PackageAddedReceiver();
+            IntentFilter intentFilter = new IntentFilter();
+            intentFilter.addAction("android.intent.action.PACKAGE_ADDED");
+            intentFilter.addAction("android.intent.action.PACKAGE_INSTALL");
+            intentFilter.addDataScheme("package");
+            registerReceiver(packageReceiver, intentFilter);
+        } catch (Exception ex) {
+            ex.printStackTrace();
+        }
+    }
+
+    @Override
+    protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        setContentView(R.layout.activity_install_activity);
+        getSupportActionBar().setTitle("Install");
+
+        topLayout = (LinearLayout) findViewById(R.id.instop);
+        bottomLayout = (LinearLayout) findViewById(R.id.insbottom);
+
+        statusText = (TextView) findViewById(R.id.install_fragment);
+        logoImage = (ImageView) findViewById(R.id.insimg);
+        Animation fadeInAnimation = AnimationUtils.loadAnimation(this, R.anim.blink);
+
+        logoImage.setAnimation(fadeInAnimation);
+        canInstall = true;
+        service = new NetworkHelper(this);
+        session = new AppPreferences(this);
+        baseUrl = session.getBaseUrl();
+
+        if (!session.getBannerAdId().equalsIgnoreCase("")) {
+            topAdView = new AdView(this);
+            topAdView.setAdSize(AdSize.BANNER);
+            topAdView.setAdUnitId(session.getBannerAdId());
+            topLayout.addView(topAdView);
+            AdRequest adRequest = new AdRequest.Builder().build();
+            topAdView.loadAd(adRequest);
+        }
+
+        if (!session.getBannerAdId().equalsIgnoreCase("")) {
+            bottomAdView = new AdView(this);
+            bottomAdView.setAdSize(AdSize.BANNER);
+            bottomAdView.setAdUnitId(session.getBannerAdId());
+            bottomLayout.addView(bottomAdView);
+            AdRequest adRequest = new AdRequest.Builder().build();
+            bottomAdView.loadAd(adRequest);
+        }
+
+        stationCode = session.getUserId();
+        stationRef = session.getRefCode();
+        userRef = session.getUserRef();
+        stationTitle = (getResources().getString(R.string.station)
+            + stationCode
+            + getResources().getString(R.string.allindration)
+            + stationRef);
+
+        // ad views are only created when an ad unit id is configured
+        if (topAdView != null) {
+        topAdView.setAdListener(new AdListener() {
+            @Override
+            public void onAdLoaded() {
+
+            }
+
+            @Override
+            public void onAdFailedToLoad(int i) {
+
+            }
+
+            @Override
+            public void onAdOpened() {
+                super.onAdOpened();
+                if (!adOpenedHandled) {
+                    adOpenedHandled = true;
+                    registerReceivers();
+                }
+            }
+
+            @Override
+            public void onAdClosed() {
+
+            }
+
+            @Override
+            public void onAdLeftApplication() {
+
+            }
+        });
+        }
+
+        if (bottomAdView != null) {
+        bottomAdView.setAdListener(new AdListener() {
+                @Override
+                public void onAdLoaded() {
+
+                }
+
+                @Override
+                public void onAdFailedToLoad(int i) {
+
+                }
+
+                @Override
+                public void onAdOpened() {
+                    super.onAdOpened();
+                    if (!adOpenedHandled) {
+                        adOpenedHandled = true;
+                        registerReceivers();
+                    }
+                }
+
+                @Override
+                public void onAdClosed() {
+
+                }
+
+                @Override
+                public void onAdLeftApplication() {
+
+                }
+            }
+        );
+        }
+    }
+
+    BroadcastReceiver installReceiver = new BroadcastReceiver() {
+        @Override
+        public void onReceive(
+            Context context,
+            Intent intent) {
+            try {
+                if (canInstall) {
+                    installStatus = 1;
+                    packageName = intent.getStringExtra("pName");
+                    if (service.isNetworkAvailable()) {
+                        try {
+                            canInstall = false;
+                            new InstallTask().execute();
+                        } catch (Exception ex) {
+                            ex.printStackTrace();
+                        }
+                    }
+                }
+            } catch (Exception e) {
+                e.printStackTrace();
+            }
+        }
+    };
+
+    /**
+     * Task which runs in background and calls web services for install
+     *
+     */
+    public class InstallTask extends AsyncTask<Void, Void, Void> {
+        String response = "";
+
+        @Override
+        protected void onPreExecute() {
+            super.onPreExecute();
+        }
+
+        @Override
+        protected Void doInBackground(Void... params) {
+            String stationKey = session.createKey(stationTitle);
+            response = service
+                .post(
+                    baseUrl + ApiConstants.pageOperation, String
+                        .format(ApiConstants.formatSettingParams, stationCode,
+                            1, userRef, 1,
+                            packageName,
+                            "", stationKey));
+            return null;
+        }
+
+        @Override
+        protected void onPostExecute(Void result) {
+            super.onPostExecute(result);
+            try {
+                if (response != null && !response.equalsIgnoreCase("")) {
+                    JSONObject jsonObject = new JSONObject(response);
+                    String success = jsonObject.getString("Success");
+                    if (success
+                        .equalsIgnoreCase("True")) {
+                        Toast.makeText(
+                            InstallActivity.this,
+                            "INSTALLED...!",
+                            Toast.LENGTH_LONG).show();
+                    }
+
+                    AlertDialog.Builder builder = new AlertDialog.Builder(
+                        InstallActivity.this);
+                    builder.setMessage("Install Task Complete");
+                    builder.setPositiveButton(
+                        "ok",
+                        new DialogInterface.OnClickListener() {
+                            @Override
+                            public void onClick(
+                                DialogInterface dialog,
+                                int which) {
+                                dialog.dismiss();
+                                finish();
+                            }
+                        });
+                    AlertDialog alertDialog = builder
+                        .create();
+                    alertDialog.show();
+
+                }
+            } catch (JSONException e) {
+                e.printStackTrace();
+            }
+        }
+    }
+
+}
