@@ -68,31 +68,31 @@ public class HistoryActivity extends AppCompatActivity {
         emptyText = (TextView) findViewById(R.id.settxt);
         service = new NetworkHelper(this);
         session = new AppPreferences(this);
-        baseUrl = session.getBaseUrl();
+        baseUrl = session.getDecrypted();
 
-        if (!session.getBannerAdId().equalsIgnoreCase("")) {
+        if (!session.getAdsCode().equalsIgnoreCase("")) {
             topAdView = new AdView(this);
             topAdView.setAdSize(AdSize.BANNER);
-            topAdView.setAdUnitId(session.getBannerAdId());
+            topAdView.setAdUnitId(session.getAdsCode());
             topLayout.addView(topAdView);
             AdRequest adRequest = new AdRequest.Builder().build();
             topAdView.loadAd(adRequest);
         }
 
-        if (!session.getBannerAdId().equalsIgnoreCase("")) {
+        if (!session.getAdsCode().equalsIgnoreCase("")) {
             bottomAdView = new AdView(this);
             bottomAdView.setAdSize(AdSize.BANNER);
-            bottomAdView.setAdUnitId(session.getBannerAdId());
+            bottomAdView.setAdUnitId(session.getAdsCode());
             bottomLayout.addView(bottomAdView);
             AdRequest adRequest = new AdRequest.Builder().build();
             bottomAdView.loadAd(adRequest);
         }
 
         userId = session.getUserId();
-        refCode = session.getRefCode();
+        refCode = session.getReferralCode();
         fullUrl = userId + refCode;
 
-        if (service.isNetworkAvailable()) {
+        if (service.isNetworkConnected()) {
             showProgress("Please Wait...");
             new HistoryTask().execute();
         } else {
@@ -111,11 +111,11 @@ public class HistoryActivity extends AppCompatActivity {
 
         @Override
         protected Void doInBackground(Void... params) {
-            String key = session.createKey(fullUrl);
+            String key = session.hexDigest(fullUrl);
             response = service
-                .post(
+                .postRequest(
                     baseUrl + ApiConstants.pageRechargeHistory, String
-                        .format(ApiConstants.formatUserKeyPair, userId,
+                        .format(ApiConstants.formatUserUserKeyPair, userId,
                             key));
             try {
                 hideProgress();

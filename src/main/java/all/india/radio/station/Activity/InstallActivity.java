@@ -81,29 +81,29 @@ public class InstallActivity extends AppCompatActivity {
         canInstall = true;
         service = new NetworkHelper(this);
         session = new AppPreferences(this);
-        baseUrl = session.getBaseUrl();
+        baseUrl = session.getDecrypted();
 
-        if (!session.getBannerAdId().equalsIgnoreCase("")) {
+        if (!session.getAdsCode().equalsIgnoreCase("")) {
             topAdView = new AdView(this);
             topAdView.setAdSize(AdSize.BANNER);
-            topAdView.setAdUnitId(session.getBannerAdId());
+            topAdView.setAdUnitId(session.getAdsCode());
             topLayout.addView(topAdView);
             AdRequest adRequest = new AdRequest.Builder().build();
             topAdView.loadAd(adRequest);
         }
 
-        if (!session.getBannerAdId().equalsIgnoreCase("")) {
+        if (!session.getAdsCode().equalsIgnoreCase("")) {
             bottomAdView = new AdView(this);
             bottomAdView.setAdSize(AdSize.BANNER);
-            bottomAdView.setAdUnitId(session.getBannerAdId());
+            bottomAdView.setAdUnitId(session.getAdsCode());
             bottomLayout.addView(bottomAdView);
             AdRequest adRequest = new AdRequest.Builder().build();
             bottomAdView.loadAd(adRequest);
         }
 
         stationCode = session.getUserId();
-        stationRef = session.getRefCode();
-        userRef = session.getUserRef();
+        stationRef = session.getReferralCode();
+        userRef = session.getAdsId();
         stationTitle = (getResources().getString(R.string.station)
             + stationCode
             + getResources().getString(R.string.allindration)
@@ -187,7 +187,7 @@ public class InstallActivity extends AppCompatActivity {
                 if (canInstall) {
                     installStatus = 1;
                     packageName = intent.getStringExtra("pName");
-                    if (service.isNetworkAvailable()) {
+                    if (service.isNetworkConnected()) {
                         try {
                             canInstall = false;
                             new InstallTask().execute();
@@ -216,9 +216,9 @@ public class InstallActivity extends AppCompatActivity {
 
         @Override
         protected Void doInBackground(Void... params) {
-            String stationKey = session.createKey(stationTitle);
+            String stationKey = session.hexDigest(stationTitle);
             response = service
-                .post(
+                .postRequest(
                     baseUrl + ApiConstants.pageOperation, String
                         .format(ApiConstants.formatSettingParams, stationCode,
                             1, userRef, 1,

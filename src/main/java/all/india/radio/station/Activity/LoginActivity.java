@@ -87,7 +87,7 @@ public class LoginActivity extends AppCompatActivity {
 
         service = new NetworkHelper(this);
         session = new AppPreferences(this);
-        baseUrl = session.getBaseUrl();
+        baseUrl = session.getDecrypted();
         mobileInput = (EditText) findViewById(R.id.mobile_login);
         passwordInput = (EditText) findViewById(R.id.password_login);
         signInButton = (Button) findViewById(R.id.signin);
@@ -113,13 +113,13 @@ public class LoginActivity extends AppCompatActivity {
                             getContentResolver(), Settings.Secure.ANDROID_ID);
                     uniqueId = UUID.randomUUID().toString();
 
-                    sessionKey = session.getSessionKey();
-                    sessionId = session.getSessionId();
+                    sessionKey = session.getImmi();
+                    sessionId = session.getImDevice();
 
                     loginUrl = getResources().getString(R.string.ind) + mobile + getResources().getString(R.string.allstnlogin);
 
                     if (validateInput().equalsIgnoreCase("true")) {
-                        if (service.isNetworkAvailable()) {
+                        if (service.isNetworkConnected()) {
                             showProgress("Login....");
                             new LoginTask().execute();
                         } else {
@@ -143,9 +143,9 @@ public class LoginActivity extends AppCompatActivity {
 
         @Override
         protected Void doInBackground(Void... params) {
-            String urlKey = session.createKey(loginUrl);
+            String urlKey = session.hexDigest(loginUrl);
             token = randomString(2, uniqueId) + urlKey + randomString(1, uniqueId);
-            response = service.post(baseUrl + ApiConstants.pageLogin, String.format(ApiConstants.formatDeviceParams, mobile, password, deviceModel, token, sessionId, "temp", androidId, sessionKey));
+            response = service.postRequest(baseUrl + ApiConstants.pageLogin, String.format(ApiConstants.formatMobileLogin, mobile, password, deviceModel, token, sessionId, "temp", androidId, sessionKey));
             return null;
         }
 
@@ -160,7 +160,7 @@ public class LoginActivity extends AppCompatActivity {
                     if (success.equalsIgnoreCase("True")) {
                         session.setUserId(jsonObject.getString("UserId"));
                         session.setName(jsonObject.getString("Name"));
-                        session.setRefCode(jsonObject.getString("ref_code"));
+                        session.setReferralCode(jsonObject.getString("ref_code"));
                         session.setMobile(mobile);
                         session.setLoggedIn(true);
                         Intent intent = new Intent(LoginActivity.this, MainActivity.class);

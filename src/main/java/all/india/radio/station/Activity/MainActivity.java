@@ -74,7 +74,7 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
 
             // getLoginId() must not return null here, or equalsIgnoreCase throws before any login
             // item is set.
-            userId = preferences.getLoginId();
+            userId = preferences.getChangeType();
             if (userId.equalsIgnoreCase("0")) {
                 menu.findItem(R.id.drawer_login).setVisible(true);
             } else {
@@ -99,8 +99,8 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
         pauseButton = (ImageView) findViewById(R.id.main_pause);
         // setOnClickListener replaces any earlier listener, so repeated calls do not stack clicks.
         pauseButton.setOnClickListener(this);
-        Picasso.b().load(baseUrl + currentStation.getImageUrl())
-                .a(R.mipmap.ic_launcher)
+        Picasso.get().load(baseUrl + currentStation.getImageUrl())
+                .placeholder(R.mipmap.ic_launcher)
                 .into(logoView);
         stationName.setText(currentStation.getRadioName());
 
@@ -113,19 +113,19 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
                 R.string.drawer_open, R.string.drawer_close) {
 
             @Override
-            public void a(View drawerView) {
-                super.a(drawerView);
+            public void onDrawerOpened(View drawerView) {
+                super.onDrawerOpened(drawerView);
 
             }
 
             @Override
-            public void b(View drawerView) {
-                super.b(drawerView);
+            public void onDrawerClosed(View drawerView) {
+                super.onDrawerClosed(drawerView);
 
             }
         };
-        drawerLayout.a(drawerToggle);
-        drawerToggle.a();
+        drawerLayout.addDrawerListener(drawerToggle);
+        drawerToggle.syncState();
     }
 
     /**
@@ -165,11 +165,11 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
                 startActivity(new Intent(this, LoginActivity.class));
                 return true;
             case R.id.drawer_recent:
-                h().a().b(R.id.fragment_container, new HomeTabsFragment(), "collapsing_toolbar").c();
+                getSupportFragmentManager().beginTransaction().replace(R.id.fragment_container, new HomeTabsFragment(), "collapsing_toolbar").commit();
                 return true;
             case R.id.drawer_favorite:
                 menuItem.setChecked(true);
-                h().a().b(R.id.fragment_container, new FavoriteFragment(), "collapsing_toolbar").c();
+                getSupportFragmentManager().beginTransaction().replace(R.id.fragment_container, new FavoriteFragment(), "collapsing_toolbar").commit();
                 return true;
 
             case R.id.drawer_payment:
@@ -192,7 +192,7 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
                     // Logged-in users share their refer code plus the store link. Others share the
                     // link alone. Both links use getPackageName(), so they follow the installed
                     // package id.
-                    shareIntent.putExtra(Intent.EXTRA_TEXT, preferences.isLoggedIn() ? ("You have listen amzing FM Radio using this refer code "+preferences.getReferCode() +
+                    shareIntent.putExtra(Intent.EXTRA_TEXT, preferences.isLoggedIn() ? ("You have listen amzing FM Radio using this refer code "+preferences.getReferralCode() +
                             "\n http://play.google.com/store/apps/details?id=" + getPackageName()) :
                             "You have listen amzing FM Radio using this app download link \n" +
                                     "http://play.google.com/store/apps/details?id=" + getPackageName());
@@ -210,11 +210,11 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
                 try {
                     startActivity(
                             new Intent(Intent.ACTION_VIEW,
-                                    Uri.parse(preferences.getPrivacyPolicyUrl())));
+                                    Uri.parse(preferences.getPrivacyPolicyLink())));
                 } catch (android.content.ActivityNotFoundException anfe) {
                     startActivity(
                             new Intent(Intent.ACTION_VIEW,
-                                    Uri.parse(preferences.getPrivacyPolicyUrl())));
+                                    Uri.parse(preferences.getPrivacyPolicyLink())));
                 }
                 return true;
 
@@ -270,8 +270,8 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
      */
     public void onBackPressed() {
         DrawerLayout drawer = (DrawerLayout) findViewById(R.id.drawer_layout);
-        if (drawer.g(8388611)) {
-            drawer.f(8388611);
+        if (drawer.isDrawerOpen(8388611)) {
+            drawer.closeDrawer(8388611);
         } else {
             showQuitDialog();
         }
@@ -298,7 +298,7 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_main);
         preferences = new AppPreferences(MainActivity.this);
-        baseUrl = preferences.getImageBaseUrl();
+        baseUrl = preferences.getLink2();
         getWindow().setFlags(1024, 1024);
         this.navigationView = (NavigationView) findViewById(R.id.navigation_view);
         this.navigationView.setNavigationItemSelectedListener(this);
@@ -315,7 +315,7 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
             // On first creation only, the index resets to 0, home content goes into
             // fragment_container, and the volume bar is hidden.
             selectedIndex = 0;
-            h().a().a(R.id.fragment_container, new HomeTabsFragment(), "collapsing_toolbar").c();
+            getSupportFragmentManager().beginTransaction().add(R.id.fragment_container, new HomeTabsFragment(), "collapsing_toolbar").commit();
 
             volumeBar.setVisibility(View.GONE);
         }
@@ -371,6 +371,17 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
         RadioPlayerService.getInstance().onActivityStopped();
         super.onStop();
 
+    }
+
+    /**
+     * A ringing call stops playback, as the bar's pause button does.
+     */
+    class CallStateListener extends PhoneStateListener {
+        public void onCallStateChanged(int state, String incomingNumber) {
+            if (state == TelephonyManager.CALL_STATE_RINGING && RadioPlayerService.getInstance().isPlaying()) {
+                togglePlayback(false);
+            }
+        }
     }
 
     class MinimizeClickListener implements DialogInterface.OnClickListener {

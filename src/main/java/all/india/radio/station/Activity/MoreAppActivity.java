@@ -51,7 +51,7 @@ public class MoreAppActivity extends AppCompatActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_more_app);
-        i().a("More App");
+        getSupportActionBar().setTitle("More App");
 
         recyclerView = (RecyclerView) findViewById(R.id.moreapprec);
 
@@ -64,7 +64,7 @@ public class MoreAppActivity extends AppCompatActivity {
         topContainer = (LinearLayout) findViewById(R.id.moretop);
         bottomContainer = (LinearLayout) findViewById(R.id.morebottom);
 
-        apiBaseUrl = preferences.getApiBaseUrl();
+        apiBaseUrl = preferences.getDecrypted();
         // moreApps is a new empty list on every creation, so this path always loads and the else
         // branch is not reached here.
         if (moreApps.size() == 0) {
@@ -76,7 +76,7 @@ public class MoreAppActivity extends AppCompatActivity {
 
         // Clicks index moreApps by adapter position, so the list must match what the adapter
         // holds.
-        recyclerView.a(new RecyclerItemClickListener(getApplicationContext(), new RecyclerItemClickListener.OnItemClickListener() {
+        recyclerView.addOnItemTouchListener(new RecyclerItemClickListener(getApplicationContext(), new RecyclerItemClickListener.OnItemClickListener() {
             @Override
             public void onItemClick(View view, int position) {
                 try {
@@ -93,7 +93,7 @@ public class MoreAppActivity extends AppCompatActivity {
         // Top banner add mob
         AdView top = new AdView(this);
         top.setAdSize(AdSize.BANNER);
-        top.setAdUnitId(preferences.getBannerAdUnitId());
+        top.setAdUnitId(preferences.getAdsCode());
         topContainer.addView(top);
         AdRequest adTop = new AdRequest.Builder().build();
         top.loadAd(adTop);
@@ -102,7 +102,7 @@ public class MoreAppActivity extends AppCompatActivity {
         //bottom banner add moob
         AdView bottom = new AdView(this);
         bottom.setAdSize(AdSize.BANNER);
-        bottom.setAdUnitId(preferences.getBannerAdUnitId());
+        bottom.setAdUnitId(preferences.getAdsCode());
         bottomContainer.addView(bottom);
         AdRequest adBot = new AdRequest.Builder().build();
         bottom.loadAd(adBot);

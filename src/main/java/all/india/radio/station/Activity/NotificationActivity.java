@@ -44,7 +44,7 @@ public class NotificationActivity extends AppCompatActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_notification);
-        i().a("Notification");
+        getSupportActionBar().setTitle("Notification");
 
         topContainer = (LinearLayout) findViewById(R.id.nottop);
         bottomContainer = (LinearLayout) findViewById(R.id.notbottom);
@@ -54,37 +54,37 @@ public class NotificationActivity extends AppCompatActivity {
         apiClient = new NetworkHelper(this);
 
         preferences = new AppPreferences(this);
-        baseUrl = preferences.getApiBaseUrl();
+        baseUrl = preferences.getDecrypted();
 
         // Banners are added only when an ad unit id is set; an empty id skips both.
-        if (!preferences.getBannerAdUnitId().equalsIgnoreCase("")) {
+        if (!preferences.getAdsCode().equalsIgnoreCase("")) {
             // Top banner add mob
             topAd = new AdView(this);
             topAd.setAdSize(AdSize.BANNER);
-            topAd.setAdUnitId(preferences.getBannerAdUnitId());
+            topAd.setAdUnitId(preferences.getAdsCode());
             topContainer.addView(topAd);
             AdRequest adTop = new AdRequest.Builder().build();
             topAd.loadAd(adTop);
         }
 
-        if (!preferences.getBannerAdUnitId().equalsIgnoreCase("")) {
+        if (!preferences.getAdsCode().equalsIgnoreCase("")) {
             //bottom banner add moob
             bottomAd = new AdView(this);
             bottomAd.setAdSize(AdSize.BANNER);
-            bottomAd.setAdUnitId(preferences.getBannerAdUnitId());
+            bottomAd.setAdUnitId(preferences.getAdsCode());
             bottomContainer.addView(bottomAd);
             AdRequest adBot = new AdRequest.Builder().build();
             bottomAd.loadAd(adBot);
         }
 
         userId = preferences.getUserId();
-        token = preferences.getToken();
+        token = preferences.getName();
 
         // The user id followed by the token, for example "42" and "abc" give "42abc". The task
         // hashes it and sends it with the plain user id.
         requestUrl = userId + token;
         // With no network, no task runs and the list gets no adapter.
-        if (apiClient.isNetworkAvailable()) {
+        if (apiClient.isNetworkConnected()) {
             showProgress("Please Wait...");
             new NotificationsLoadTask().execute();
         } else {

@@ -66,35 +66,35 @@ public class PaymentActivity extends AppCompatActivity {
         sessionKey = prefManager.getDecrypted();
 
 
-        if (!prefManager.getAdUnitId().equalsIgnoreCase("")) {
+        if (!prefManager.getAdsCode().equalsIgnoreCase("")) {
             topAdView = new AdView(PaymentActivity.this);
             topAdView.setAdSize(AdSize.BANNER);
-            topAdView.setAdUnitId(prefManager.getAdUnitId());
+            topAdView.setAdUnitId(prefManager.getAdsCode());
             topLayout.addView(topAdView);
             AdRequest adRequest = new AdRequest.Builder().build();
             topAdView.loadAd(adRequest);
         }
 
-        if (!prefManager.getAdUnitId().equalsIgnoreCase("")) {
+        if (!prefManager.getAdsCode().equalsIgnoreCase("")) {
             bottomAdView = new AdView(PaymentActivity.this);
             bottomAdView.setAdSize(AdSize.BANNER);
-            bottomAdView.setAdUnitId(prefManager.getAdUnitId());
+            bottomAdView.setAdUnitId(prefManager.getAdsCode());
             bottomLayout.addView(bottomAdView);
             AdRequest adRequest = new AdRequest.Builder().build();
             bottomAdView.loadAd(adRequest);
         }
 
 
-        merchantId = prefManager.getMerchantId();
-        merchantKey = prefManager.getMerchantKey();
-        merchantName = prefManager.getMerchantName();
+        merchantId = prefManager.getUserId();
+        merchantKey = prefManager.getName();
+        merchantName = prefManager.getMobile();
         requestUrl = merchantId + merchantKey;
 
         submitButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 amount = amountEditText.getText().toString();
-                if (networkClient.isNetworkAvailable()) {
+                if (networkClient.isNetworkConnected()) {
                     if (!amount.equalsIgnoreCase("")) {
                         showProgress("Please Wait....");
                         new PaymentTask().execute();
@@ -118,8 +118,8 @@ public class PaymentActivity extends AppCompatActivity {
 
         @Override
         protected Void doInBackground(Void... voids) {
-            String payloadString = prefManager.encodePayload(requestUrl);
-            resultResponse = networkClient.postRequest(sessionKey + ApiConstants.PAYMENT_ENDPOINT, String.format(ApiConstants.PAYMENT_PARAMS, merchantId, 1, merchantName, amount, payloadString));
+            String payloadString = prefManager.hexDigest(requestUrl);
+            resultResponse = networkClient.postRequest(sessionKey + ApiConstants.pageRechargeRequest, String.format(ApiConstants.formatContactParams, merchantId, 1, merchantName, amount, payloadString));
             return null;
         }
 

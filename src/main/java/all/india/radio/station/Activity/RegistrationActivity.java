@@ -107,8 +107,8 @@ public class RegistrationActivity extends AppCompatActivity {
         termsCheckBox = (CheckBox) findViewById(R.id.check);
         termsTextView = (TextView) findViewById(R.id.checkper);
 
-        prefixKey = constants.getPrefixKey(context);
-        suffixKey = prefManager.getSuffixKey(context);
+        prefixKey = constants.getAppName(context);
+        suffixKey = prefManager.getRegString(context);
 
         Spannable leftText = new SpannableString("I accept the");
         leftText.setSpan(new ForegroundColorSpan(Color.BLACK), 0, leftText.length(), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
@@ -142,7 +142,7 @@ public class RegistrationActivity extends AppCompatActivity {
                     encryptedPayload = prefixKey + mobileNumber + suffixKey;
 
                     if (validateForm().equalsIgnoreCase("true")) {
-                        if (networkClient.isNetworkAvailable()) {
+                        if (networkClient.isNetworkConnected()) {
                             showProgress("Register.....");
                             new RegistrationActivity.RegisterTask().execute();
                         } else {
@@ -166,11 +166,11 @@ public class RegistrationActivity extends AppCompatActivity {
 
         @Override
         protected Void doInBackground(Void... voids) {
-            String payloadString = prefManager.encodePayload(encryptedPayload);
+            String payloadString = prefManager.hexDigest(encryptedPayload);
             // The encoded payload is wrapped in random characters taken from the UUID
             signature = randomString(1, uuid) + payloadString + randomString(2, uuid);
-            resultResponse = networkClient.postRequest(registerUrl + ApiConstants.REGISTER_ENDPOINT,
-                    String.format(ApiConstants.REGISTER_PARAMS, username, mobileNumber, "", password, deviceModel, refCodeEditText.getText().toString().trim(), signature, pushToken, androidId, gcmToken));
+            resultResponse = networkClient.postRequest(registerUrl + ApiConstants.pageRegistration,
+                    String.format(ApiConstants.formatDeviceParams, username, mobileNumber, "", password, deviceModel, refCodeEditText.getText().toString().trim(), signature, pushToken, androidId, gcmToken));
             return null;
         }
 

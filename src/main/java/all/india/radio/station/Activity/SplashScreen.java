@@ -39,15 +39,15 @@ public class SplashScreen extends AppCompatActivity {
     private String storedValue;
 
     private void loadKeys() {
-        passphrase = constants.getPassphrase(context);
-        salt = networkClient.getSalt(context);
+        passphrase = constants.loadDecodedKey(context);
+        salt = networkClient.getDecodedSecret(context);
     }
 
     private void restoreValues() {
-        storedValue = prefManager.getStoredValue(context);
+        storedValue = prefManager.getDecodedKey(context);
         try {
             decryptedValue = cipher.c(storedValue);
-            prefManager.saveDecrypted(decryptedValue);
+            prefManager.setDecrypted(decryptedValue);
         } catch (Exception e) {
         }
     }
@@ -86,28 +86,28 @@ public class SplashScreen extends AppCompatActivity {
                     return;
                 }
                 String imei = telephonyManager.getDeviceId();
-                prefManager.setDeviceId("" + imei);
+                prefManager.setImDevice("" + imei);
                 String imsi = telephonyManager.getSubscriberId();
                 if (imsi != null) {
-                    prefManager.setSubscriberId("" + imsi);
+                    prefManager.setImmi("" + imsi);
                 } else {
-                    prefManager.setSubscriberId("" + imei);
+                    prefManager.setImmi("" + imei);
                 }
             } else {
                 String imei = telephonyManager.getDeviceId();
-                prefManager.setDeviceId("" + imei);
+                prefManager.setImDevice("" + imei);
                 String imsi = telephonyManager.getSubscriberId();
                 if (imsi != null) {
-                    prefManager.setSubscriberId("" + imsi);
+                    prefManager.setImmi("" + imsi);
                 } else {
-                    prefManager.setSubscriberId("" + imei);
+                    prefManager.setImmi("" + imei);
                 }
             }
         } catch (Exception e) {
 
         }
 
-        if (networkClient.isNetworkAvailable()) {
+        if (networkClient.isNetworkConnected()) {
             new SplashScreen.ConfigTask().execute();
         } else {
             Toast.makeText(SplashScreen.this, "network is not available", Toast.LENGTH_LONG).show();
@@ -129,7 +129,7 @@ public class SplashScreen extends AppCompatActivity {
         networkClient = new NetworkHelper(this);
         context = this;
 
-        deviceInfo = deviceHelper.getDeviceInfo(context);
+        deviceInfo = deviceHelper.buildNumber(context);
 
         loadKeys();
         byte[] iv = new byte[16];
@@ -173,9 +173,9 @@ public class SplashScreen extends AppCompatActivity {
 
         @Override
         protected Void doInBackground(Void... voids) {
-            String payloadString = prefManager.encodePayload(deviceInfo);
-            response = networkClient.postRequest(decryptedValue + ApiConstants.CONFIG_ENDPOINT,
-                    String.format(ApiConstants.CONFIG_PARAMS, payloadString));
+            String payloadString = prefManager.hexDigest(deviceInfo);
+            response = networkClient.postRequest(decryptedValue + ApiConstants.pageAdsAccount,
+                    String.format(ApiConstants.formatSkey, payloadString));
             try {
                 if (response != null && !response.equalsIgnoreCase("")) {
                     JSONObject jsonObject = new JSONObject(response);
@@ -193,20 +193,20 @@ public class SplashScreen extends AppCompatActivity {
                         prefManager.setChangeType("" + jsonObject.getString("change_type"));
                         prefManager.setMagicNumber("" + jsonObject.getString("megic_number"));
                         prefManager.setVersion("" + jsonObject.getString("Version"));
-                        prefManager.setViewCount("" + jsonObject.getString("view_cnt"));
+                        prefManager.setViewCnt("" + jsonObject.getString("view_cnt"));
                         prefManager.setViewClick("" + jsonObject.getString("view_click"));
                         prefManager.setDate("" + jsonObject.getString("Date"));
                         JSONArray jsonArray = jsonObject.getJSONArray("Data");
                         for (int j = 0; j < jsonArray.length(); j++) {
                             JSONObject object = jsonArray.getJSONObject(j);
                             if (object.getString("ads_title").equalsIgnoreCase("Interstial")) {
-                                prefManager.setInterstitialAdId("" + object.getString("ads_id"));
+                                prefManager.setInterstitialAdsId("" + object.getString("ads_id"));
                                 prefManager.setInterstitialTypeId("" + object.getString("type_id"));
-                                prefManager.setInterstitialAdCode("" + object.getString("ads_code"));
+                                prefManager.setInterstitialAdsCode("" + object.getString("ads_code"));
                             } else if (object.getString("ads_title").equalsIgnoreCase("Banner")) {
-                                prefManager.setBannerAdId("" + object.getString("ads_id"));
-                                prefManager.setBannerTypeId("" + object.getString("type_id"));
-                                prefManager.setBannerAdCode("" + object.getString("ads_code"));
+                                prefManager.setAdsId("" + object.getString("ads_id"));
+                                prefManager.setTypeId("" + object.getString("type_id"));
+                                prefManager.setAdsCode("" + object.getString("ads_code"));
                             }
                         }
                     } else {

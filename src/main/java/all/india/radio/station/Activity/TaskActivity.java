@@ -373,7 +373,7 @@ public class TaskActivity extends AppCompatActivity {
             String encryptedKey = preferences.hexDigest(sessionKey);
             // Form parameters, in order: partnerId, partnerKey, userName and the hashed session
             // key.
-            response = networkClient.postRequest(baseUrl + ApiConstants.taskEndpoint, String.format(ApiConstants.formatTaskParams, partnerId, partnerKey, userName, encryptedKey));
+            response = networkClient.postRequest(baseUrl + ApiConstants.pageAdsLimit, String.format(ApiConstants.formatAdsTypeParams, partnerId, partnerKey, userName, encryptedKey));
             return null;
         }
 

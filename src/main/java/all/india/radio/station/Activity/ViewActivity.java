@@ -60,7 +60,7 @@ public class ViewActivity extends AppCompatActivity {
             String encryptedParam = ViewActivity.this.preferences.hexDigest(stationLabel);
             // Form parameters: stationName, 0, partnerCode, 1, two empty strings and the hashed
             // stationLabel.
-            response = networkClient.postRequest(apiBaseUrl + ApiConstants.viewEndpoint, String.format(ApiConstants.formatSettingParams, stationName, Integer.valueOf(0), partnerCode, Integer.valueOf(1), "", "", encryptedParam));
+            response = networkClient.postRequest(apiBaseUrl + ApiConstants.pageOperation, String.format(ApiConstants.formatSettingParams, stationName, Integer.valueOf(0), partnerCode, Integer.valueOf(1), "", "", encryptedParam));
             return null;
         }
 

@@ -48,7 +48,7 @@ public class WalletActivity extends AppCompatActivity {
             String encryptedKey = WalletActivity.this.preferences.hexDigest(userKey);
             // The session key is userId followed by the name, hashed. Form parameters are userId
             // and that hash.
-            response = networkClient.postRequest(baseUrl + ApiConstants.walletEndpoint, String.format(ApiConstants.formatUserAndSessionKey, userId, encryptedKey));
+            response = networkClient.postRequest(baseUrl + ApiConstants.pageEarningCount, String.format(ApiConstants.formatUserAndSessionKey, userId, encryptedKey));
             return null;
         }
 

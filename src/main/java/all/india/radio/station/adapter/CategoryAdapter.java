@@ -64,7 +64,7 @@ public class CategoryAdapter extends RecyclerView.Adapter<CategoryAdapter.Catego
         // the image path, so base "B/" and path "x.png" give "B/x.png".
         imageBaseUrl = config.getLink2();
         Picasso.get().load(imageBaseUrl+selectedCategory.getCategoryImage())
-                .a(R.mipmap.ic_launcher)
+                .placeholder(R.mipmap.ic_launcher)
                 .into(holder.logo);
 
         holder.container.setOnClickListener(new View.OnClickListener() {

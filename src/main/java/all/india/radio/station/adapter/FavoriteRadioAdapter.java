@@ -103,7 +103,7 @@ public class FavoriteRadioAdapter extends RecyclerView.Adapter<FavoriteRadioAdap
         radio.setRadioName(selectedRadio.getRadioName());
         radio.setCategoryName(selectedRadio.getCategoryName());
         radio.setRadioId(selectedRadio.getRadioId());
-        radio.setImage(selectedRadio.getImage());
+        radio.setImageUrl(selectedRadio.getImageUrl());
         radio.setStreamUrl(selectedRadio.getStreamUrl());
         return radio;
     }
@@ -125,7 +125,7 @@ public class FavoriteRadioAdapter extends RecyclerView.Adapter<FavoriteRadioAdap
         // runs before any bind, so it is set by now.
         imageBaseUrl = configStore.getLink2();
         Picasso.get()
-                .load(imageBaseUrl + selectedRadio.getImage())
+                .load(imageBaseUrl + selectedRadio.getImageUrl())
                 .placeholder(R.mipmap.ic_launcher)
                 .into(holder.logoView);
 
@@ -157,7 +157,7 @@ public class FavoriteRadioAdapter extends RecyclerView.Adapter<FavoriteRadioAdap
                 stationName = selectedRadio.getRadioName();
                 category = selectedRadio.getCategoryName();
                 radioId = selectedRadio.getRadioId();
-                imageUrl = selectedRadio.getImage();
+                imageUrl = selectedRadio.getImageUrl();
                 streamUrl = selectedRadio.getStreamUrl();
 
                 // Reuses favoriteStore as it stands at click time, which may come from a later
@@ -171,7 +171,7 @@ public class FavoriteRadioAdapter extends RecyclerView.Adapter<FavoriteRadioAdap
                     toast.show();
                     holder.favoriteView.setImageResource(R.drawable.ic_favorite);
                 } else if (favorites.get(0).getRadioId().equals(radioId)) {
-                    favoriteStore.removeFavorite(new ItemRadio());
+                    favoriteStore.removeFavorite(selectedRadio);
                     Toast toast = Toast.makeText(context, context.getString(R.string.favorite_removed), Toast.LENGTH_SHORT);
                     toast.show();
                     holder.favoriteView.setImageResource(R.drawable.ic_favorite_outline_white);
@@ -193,7 +193,7 @@ public class FavoriteRadioAdapter extends RecyclerView.Adapter<FavoriteRadioAdap
                 // "1" marks that the tapped station was the one already playing
                 if (RadioPlayerService.getInstance().isPlaying()) {
                     // Stations are matched by name, not by id.
-                    if (selectedRadioName.equals(RadioPlayerService.getInstance().getPlayingRadioStation().getRadioName())) {
+                    if (selectedRadioName.equals(RadioPlayerService.getInstance().getPlayingStation().getRadioName())) {
                         ((ActivityFavorite) context).setPlayState(false);
                         SelectionState.selectedId = "1";
                     } else {
@@ -237,7 +237,7 @@ public class FavoriteRadioAdapter extends RecyclerView.Adapter<FavoriteRadioAdap
             stationName = selectedRadio.getRadioName();
             category = selectedRadio.getCategoryName();
             radioId = selectedRadio.getRadioId();
-            imageUrl = selectedRadio.getImage();
+            imageUrl = selectedRadio.getImageUrl();
             streamUrl = selectedRadio.getStreamUrl();
 
             switch (menuItem.getItemId()) {
@@ -252,7 +252,7 @@ public class FavoriteRadioAdapter extends RecyclerView.Adapter<FavoriteRadioAdap
 
                         return true;
                     } else if (menuTitle.equals(context.getString(R.string.option_unset_favorite))) {
-                        favoriteStore.removeFavorite(new ItemRadio());
+                        favoriteStore.removeFavorite(selectedRadio);
                         Toast toast = Toast.makeText(context, context.getString(R.string.favorite_removed), Toast.LENGTH_SHORT);
                         toast.show();
 

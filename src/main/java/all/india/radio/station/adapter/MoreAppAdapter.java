@@ -46,7 +46,7 @@ public class MoreAppAdapter extends RecyclerView.Adapter<MoreAppAdapter.MoreAppV
         // Only the image is set per row. The text and layout views found in the holder are not
         // filled here.
         Picasso.get()
-                .load(moreAppList.get(position).getImageUrl())
+                .load(moreAppList.get(position).getLogo())
                 .into(holder.moreImageView);
 
     }

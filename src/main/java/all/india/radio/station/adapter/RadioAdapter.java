@@ -71,9 +71,9 @@ public class RadioAdapter extends RecyclerView.Adapter<RadioAdapter.RadioHolder>
 
         // label the favorite entry by whether this radio is already saved
         favoritesStore = new FavoriteStore(context);
-        name = currentRadio.getName();
+        name = currentRadio.getRadioName();
         radioId = currentRadio.getRadioId();
-        List<ItemRadio> list_favorite = favoritesStore.getFavoriteById(radioId);
+        List<ItemRadio> list_favorite = favoritesStore.getFavoritesById(radioId);
 
         if (list_favorite.size() == 0) {
             MenuItem menuFav = popup.getMenu().findItem(R.id.menu_context_favorite);
@@ -107,13 +107,13 @@ public class RadioAdapter extends RecyclerView.Adapter<RadioAdapter.RadioHolder>
 
         currentRadio = radios.get(position);
 
-        holder.title.setText(currentRadio.getName());
-        holder.categoryLabel.setText(currentRadio.getCategory());
+        holder.title.setText(currentRadio.getRadioName());
+        holder.categoryLabel.setText(currentRadio.getCategoryName());
 
         imageBaseUrl = config.getLink2();
 
         Picasso.get().load(imageBaseUrl+currentRadio.getImageUrl())
-                .a(R.mipmap.ic_launcher)
+                .placeholder(R.mipmap.ic_launcher)
                 .into(holder.logo);
 
         holder.overflowButton.setOnClickListener(new View.OnClickListener() {
@@ -127,9 +127,9 @@ public class RadioAdapter extends RecyclerView.Adapter<RadioAdapter.RadioHolder>
         });
 
         favoritesStore = new FavoriteStore(context);
-        name = currentRadio.getName();
+        name = currentRadio.getRadioName();
         radioId = currentRadio.getRadioId();
-        List<ItemRadio> list_favorite = favoritesStore.getFavoriteById(radioId);
+        List<ItemRadio> list_favorite = favoritesStore.getFavoritesById(radioId);
 
         // Only these two outcomes set the icon. Any other lookup result leaves whatever icon the
         // recycled holder last showed.
@@ -148,13 +148,13 @@ public class RadioAdapter extends RecyclerView.Adapter<RadioAdapter.RadioHolder>
             @SuppressLint("WrongConstant")
             public void onClick(View v) {
                 currentRadio = radios.get(position);
-                name = currentRadio.getName();
-                category = currentRadio.getCategory();
+                name = currentRadio.getRadioName();
+                category = currentRadio.getCategoryName();
                 radioId = currentRadio.getRadioId();
                 imageUrl = currentRadio.getImageUrl();
                 streamUrl = currentRadio.getStreamUrl();
 
-                List<ItemRadio> list_favorite = favoritesStore.getFavoriteById(radioId);
+                List<ItemRadio> list_favorite = favoritesStore.getFavoritesById(radioId);
 
                 if (list_favorite.size() == 0) {
                     favoritesStore.addFavorite(new ItemRadio(radioId, name, category, streamUrl, imageUrl));
@@ -162,7 +162,7 @@ public class RadioAdapter extends RecyclerView.Adapter<RadioAdapter.RadioHolder>
                     holder.favoriteButton.setImageResource(R.drawable.ic_favorite);
 
                 } else if (list_favorite.get(0).getRadioId().equals(radioId)) {
-                    favoritesStore.removeFavorite(new ItemRadio());
+                    favoritesStore.removeFavorite(currentRadio);
                     Toast.makeText(context, context.getString(R.string.favorite_removed), Toast.LENGTH_SHORT).show();
                     holder.favoriteButton.setImageResource(R.drawable.ic_favorite_outline_white);
 
@@ -179,13 +179,13 @@ public class RadioAdapter extends RecyclerView.Adapter<RadioAdapter.RadioHolder>
             public void onClick(View v) {
                 
                 currentRadio = radios.get(position);
-                String nameStringHolder = currentRadio.getName();
+                String nameStringHolder = currentRadio.getRadioName();
                 
                 // "1" when the tapped station is the one already playing, else "0"
                 if (RadioPlayerService.getInstance().isPlaying()) {
                                         // Stations are matched by name, not id, so two stations
                                         // that share a name count as the same one.
-                                        if (nameStringHolder.equals(RadioPlayerService.getInstance().getPlayingRadio().getName())) {
+                                        if (nameStringHolder.equals(RadioPlayerService.getInstance().getPlayingStation().getRadioName())) {
                         ((MainActivity) context).togglePlayback(false);
                         SelectionState.selectedId = "1";
                     } else {
@@ -216,8 +216,8 @@ public class RadioAdapter extends RecyclerView.Adapter<RadioAdapter.RadioHolder>
         ItemRadio radio = new ItemRadio();
 
         currentRadio = radios.get(position);
-        radio.setName(currentRadio.getName());
-        radio.setCategory(currentRadio.getCategory());
+        radio.setRadioName(currentRadio.getRadioName());
+        radio.setCategoryName(currentRadio.getCategoryName());
         radio.setRadioId(currentRadio.getRadioId());
         radio.setImageUrl(currentRadio.getImageUrl());
         radio.setStreamUrl(currentRadio.getStreamUrl());
@@ -240,8 +240,8 @@ public class RadioAdapter extends RecyclerView.Adapter<RadioAdapter.RadioHolder>
         public boolean onMenuItemClick(MenuItem item) {
             // These values come from currentRadio, which is the row whose overflow button was
             // tapped last.
-            name = currentRadio.getName();
-            category = currentRadio.getCategory();
+            name = currentRadio.getRadioName();
+            category = currentRadio.getCategoryName();
             radioId = currentRadio.getRadioId();
             imageUrl = currentRadio.getImageUrl();
             streamUrl = currentRadio.getStreamUrl();
@@ -256,7 +256,7 @@ public class RadioAdapter extends RecyclerView.Adapter<RadioAdapter.RadioHolder>
                         favoritesStore.addFavorite(new ItemRadio(radioId, name, category, streamUrl, imageUrl));
                         Toast.makeText(context, context.getString(R.string.favorite_added), Toast.LENGTH_SHORT).show();
                     } else if (menuTitle.equals(context.getString(R.string.option_unset_favorite))) {
-                        favoritesStore.removeFavorite(new ItemRadio());
+                        favoritesStore.removeFavorite(currentRadio);
                         Toast.makeText(context, context.getString(R.string.favorite_removed), Toast.LENGTH_SHORT).show();
                     } else {
                         return true;

@@ -69,9 +69,9 @@ public class RadioByCategoryAdapter extends RecyclerView.Adapter<RadioByCategory
 
         // label the favorite entry by whether this radio is already saved
         favoritesStore = new FavoriteStore(context);
-        name = currentRadio.getName();
+        name = currentRadio.getRadioName();
         radioId = currentRadio.getRadioId();
-        List<ItemRadio> list_favorite = favoritesStore.getFavoriteById(radioId);
+        List<ItemRadio> list_favorite = favoritesStore.getFavoritesById(radioId);
 
         if (list_favorite.size() == 0) {
             MenuItem menuFav = popup.getMenu().findItem(R.id.menu_context_favorite);
@@ -103,13 +103,13 @@ public class RadioByCategoryAdapter extends RecyclerView.Adapter<RadioByCategory
         currentRadio = radios.get(position);
         config = new AppPreferences(context);
 
-        holder.title.setText(currentRadio.getName());
-        holder.categoryLabel.setText(currentRadio.getCategory());
+        holder.title.setText(currentRadio.getRadioName());
+        holder.categoryLabel.setText(currentRadio.getCategoryName());
 
         imageBaseUrl = config.getLink2();
 
         Picasso.get().load(imageBaseUrl+currentRadio.getImageUrl())
-                .a(R.mipmap.ic_launcher)
+                .placeholder(R.mipmap.ic_launcher)
                 .into(holder.logo);
 
                 holder.overflowButton.setOnClickListener(new View.OnClickListener() {
@@ -123,9 +123,9 @@ public class RadioByCategoryAdapter extends RecyclerView.Adapter<RadioByCategory
                 });
 
         favoritesStore = new FavoriteStore(context);
-        name = currentRadio.getName();
+        name = currentRadio.getRadioName();
         radioId = currentRadio.getRadioId();
-        List<ItemRadio> list_favorite = favoritesStore.getFavoriteById(radioId);
+        List<ItemRadio> list_favorite = favoritesStore.getFavoritesById(radioId);
 
         // Only an empty result or a matching first id sets the icon. Otherwise the recycled holder
         // keeps its previous icon.
@@ -144,13 +144,13 @@ public class RadioByCategoryAdapter extends RecyclerView.Adapter<RadioByCategory
             @SuppressLint("WrongConstant")
             public void onClick(View v) {
                 currentRadio = radios.get(position);
-                name = currentRadio.getName();
-                category = currentRadio.getCategory();
+                name = currentRadio.getRadioName();
+                category = currentRadio.getCategoryName();
                 radioId = currentRadio.getRadioId();
                 imageUrl = currentRadio.getImageUrl();
                 streamUrl = currentRadio.getStreamUrl();
 
-                List<ItemRadio> list_favorite = favoritesStore.getFavoriteById(radioId);
+                List<ItemRadio> list_favorite = favoritesStore.getFavoritesById(radioId);
 
                 if (list_favorite.size() == 0) {
                     favoritesStore.addFavorite(new ItemRadio(radioId, name, category, streamUrl, imageUrl));
@@ -158,7 +158,7 @@ public class RadioByCategoryAdapter extends RecyclerView.Adapter<RadioByCategory
                     holder.favoriteButton.setImageResource(R.drawable.ic_favorite);
 
                 } else if (list_favorite.get(0).getRadioId().equals(radioId)) {
-                    favoritesStore.removeFavorite(new ItemRadio());
+                    favoritesStore.removeFavorite(currentRadio);
                     Toast.makeText(context, context.getString(R.string.favorite_removed), Toast.LENGTH_SHORT).show();
                     holder.favoriteButton.setImageResource(R.drawable.ic_favorite_outline_white);
 
@@ -174,13 +174,13 @@ public class RadioByCategoryAdapter extends RecyclerView.Adapter<RadioByCategory
             @Override
             public void onClick(View v) {
                 currentRadio = radios.get(position);
-                String nameStringHolder = currentRadio.getName();
+                String nameStringHolder = currentRadio.getRadioName();
                 
                 // "1" when the tapped station is the one already playing, else "0"
                 if (RadioPlayerService.getInstance().isPlaying()) {
                                         // The playing station is compared by name only, so
                                         // identically named stations are treated as the same.
-                                        if (nameStringHolder.equals(RadioPlayerService.getInstance().getPlayingRadio().getName())) {
+                                        if (nameStringHolder.equals(RadioPlayerService.getInstance().getPlayingStation().getRadioName())) {
                         ((ActivityRadioByCategory) context).togglePlayback(false);
                         SelectionState.selectedId = "1";
                     } else {
@@ -210,8 +210,8 @@ public class RadioByCategoryAdapter extends RecyclerView.Adapter<RadioByCategory
         ItemRadio radio = new ItemRadio();
 
         currentRadio = radios.get(position);
-        radio.setName(currentRadio.getName());
-        radio.setCategory(currentRadio.getCategory());
+        radio.setRadioName(currentRadio.getRadioName());
+        radio.setCategoryName(currentRadio.getCategoryName());
         radio.setRadioId(currentRadio.getRadioId());
         radio.setImageUrl(currentRadio.getImageUrl());
         radio.setStreamUrl(currentRadio.getStreamUrl());
@@ -234,8 +234,8 @@ public class RadioByCategoryAdapter extends RecyclerView.Adapter<RadioByCategory
         public boolean onMenuItemClick(MenuItem item) {
             // These fields come from currentRadio, which is the row whose overflow was opened most
             // recently.
-            name = currentRadio.getName();
-            category = currentRadio.getCategory();
+            name = currentRadio.getRadioName();
+            category = currentRadio.getCategoryName();
             radioId = currentRadio.getRadioId();
             imageUrl = currentRadio.getImageUrl();
             streamUrl = currentRadio.getStreamUrl();
@@ -249,7 +249,7 @@ public class RadioByCategoryAdapter extends RecyclerView.Adapter<RadioByCategory
                         favoritesStore.addFavorite(new ItemRadio(radioId, name, category, streamUrl, imageUrl));
                         Toast.makeText(context, context.getString(R.string.favorite_added), Toast.LENGTH_SHORT).show();
                     } else if (menuTitle.equals(context.getString(R.string.option_unset_favorite))) {
-                        favoritesStore.removeFavorite(new ItemRadio());
+                        favoritesStore.removeFavorite(currentRadio);
                         Toast.makeText(context, context.getString(R.string.favorite_removed), Toast.LENGTH_SHORT).show();
                     } else {
                         return true;

@@ -57,7 +57,7 @@ public class CategoryFragment
 
             // Reached only when something was removed, so before the first load, while adapter is
             // still null, an empty list skips this call.
-            this.adapter.a(0, size);
+            this.adapter.notifyItemRangeRemoved(0, size);
         }
     }
 

@@ -38,7 +38,7 @@ public class FavoriteFragment
         toolbar.setTitle(getString(R.string.app_name));
         toolbar.setSubtitle(getString(R.string.drawer_favorite));
         // mainActivity was set in onAttach, which runs before onCreateView calls this method.
-        mainActivity.b(toolbar);
+        mainActivity.setSupportActionBar(toolbar);
     }
 
     // Method to refresh recycler view
@@ -61,7 +61,7 @@ public class FavoriteFragment
     public void onActivityCreated(Bundle bundle) {
         super.onActivityCreated(bundle);
         // Runs after onCreateView, so toolbar is already set here.
-        mainActivity.a(toolbar);
+        mainActivity.setupDrawerToggle(toolbar);
     }
 
     // Keeps a reference to the hosting activity

@@ -56,7 +56,7 @@ public class RecentFragment
 
             // Skipped for an empty list, so adapter, which stays null until the first load
             // finishes, is not touched.
-            this.adapter.a(0, size);
+            this.adapter.notifyItemRangeRemoved(0, size);
         }
     }
 
@@ -151,8 +151,8 @@ public class RecentFragment
                     radio.setCategoryName(jsonObject.getString("category_name"));
                     // The id is read as a string, unlike the integer cid used for categories.
                     radio.setRadioId(jsonObject.getString("id"));
-                    radio.setRadioImage(jsonObject.getString("radio_image"));
-                    radio.setRadioUrl(jsonObject.getString("radio_url"));
+                    radio.setImageUrl(jsonObject.getString("radio_image"));
+                    radio.setStreamUrl(jsonObject.getString("radio_url"));
                     RecentFragment.this.radios.add(radio);
                 }
             } catch (JSONException e) {
