@@ -72,7 +72,7 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
             menu.findItem(R.id.drawer_noti).setVisible(false);
             menu.findItem(R.id.drawer_telegram).setVisible(false);
 
-            // getLoginId() must not return null here, or equalsIgnoreCase throws before any login
+            // getChangeType() must not return null here, or equalsIgnoreCase throws before any login
             // item is set.
             userId = preferences.getChangeType();
             if (userId.equalsIgnoreCase("0")) {
