@@ -22,8 +22,6 @@ import android.os.SystemClock;
 import android.support.design.widget.NavigationView;
 import android.support.v7.widget.RecyclerView;
 import android.view.Menu;
-import android.view.MotionEvent;
-import android.view.View;
 import android.view.ViewGroup;
 
 import org.junit.Test;
@@ -98,6 +96,9 @@ public class EarnJobsTest extends EarnTestBase {
         ActivityController<? extends Activity> task = taskScreen(main, "2", "0", "0");
         Activity install = next(task);
         ((ViewGroup) install.findViewById(R.id.instop)).getChildAt(0).performClick();
+        // another app's broadcast of the app's own action reports no install
+        install.sendBroadcast(new Intent("Package_added").putExtra("pName", "com.example.fake"));
+        assertFalse(AppHost.idleUntil(dialogShown("Install Task Complete"), 2000));
         install.getApplicationContext().sendBroadcast(
                 new Intent(Intent.ACTION_PACKAGE_ADDED, Uri.parse("package:com.example.x")));
         waitForDialog("Install Task Complete");
@@ -167,13 +168,7 @@ public class EarnJobsTest extends EarnTestBase {
         Activity more = fromDrawer(startApp(), R.id.drawer_more);
         RecyclerView list = (RecyclerView) more.findViewById(R.id.moreapprec);
         waitForRows(list, 3);
-        AppHost.rowTexts(list); // lays the rows out
-        View row = list.getChildAt(1);
-        float x = row.getLeft() + row.getWidth() / 2f;
-        float y = row.getTop() + row.getHeight() / 2f;
-        long now = SystemClock.uptimeMillis();
-        list.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, x, y, 0));
-        list.dispatchTouchEvent(MotionEvent.obtain(now, now + 50, MotionEvent.ACTION_UP, x, y, 0));
+        tapRow(list, 1);
         Intent store = nextStarted(more);
         assertEquals(Intent.ACTION_VIEW, store.getAction());
         assertEquals("https://play.google.com/store/apps/details?id=com.example.dailyquiz", store.getDataString());

@@ -9,8 +9,11 @@ import all.india.radio.station.Activity.RegistrationActivity;
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.Intent;
+import android.os.SystemClock;
 import android.support.design.widget.NavigationView;
 import android.support.v7.widget.RecyclerView;
+import android.view.MotionEvent;
+import android.view.View;
 import android.widget.CheckBox;
 import android.widget.EditText;
 import android.widget.TextView;
@@ -105,13 +108,18 @@ public abstract class EarnTestBase extends AppTestBase {
     }
 
     protected void waitForDialog(final String message) throws Exception {
-        waitFor("dialog " + message, new BooleanSupplier() {
+        waitFor("dialog " + message, dialogShown(message));
+    }
+
+    /** Whether the latest alert dialog shows the message. */
+    protected static BooleanSupplier dialogShown(final String message) {
+        return new BooleanSupplier() {
             @Override
             public boolean getAsBoolean() {
                 AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
                 return dialog != null && dialog.isShowing() && message.equals(String.valueOf(shadowOf(dialog).getMessage()));
             }
-        });
+        };
     }
 
     /** Records tasks of the logged-in user (the first registered, id 1) on the server, as finished tasks would. */
@@ -140,6 +148,17 @@ public abstract class EarnTestBase extends AppTestBase {
                 return text.equals(text(activity, id));
             }
         });
+    }
+
+    /** Taps the row as a finger does, through the list's touch listeners. */
+    protected static void tapRow(RecyclerView list, int position) {
+        AppHost.rowTexts(list); // lays the rows out
+        View row = list.getChildAt(position);
+        float x = row.getLeft() + row.getWidth() / 2f;
+        float y = row.getTop() + row.getHeight() / 2f;
+        long now = SystemClock.uptimeMillis();
+        list.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, x, y, 0));
+        list.dispatchTouchEvent(MotionEvent.obtain(now, now + 50, MotionEvent.ACTION_UP, x, y, 0));
     }
 
     protected void waitForRows(final RecyclerView list, final int rows) throws Exception {

@@ -63,7 +63,10 @@ public class RadioJobsTest extends AppTestBase {
 
     @Test
     public void swipeRefreshReloadsBothHomeLists() throws Exception {
-        final MainActivity main = startApp();
+        Intent next = nextStarted(Robolectric.buildActivity(SplashScreen.class).setup().get());
+        // link 4 names another feed: the recent list reloads from link 5, as it first loaded
+        new AppPreferences(RuntimeEnvironment.getApplication()).setLink4(server.baseUrl() + "radio_by_category.php?cid=1");
+        final MainActivity main = Robolectric.buildActivity(MainActivity.class, next).setup().get();
         for (Class<? extends Fragment> type : Arrays.asList(RecentFragment.class, CategoryFragment.class)) {
             final Fragment fragment = AppHost.findFragment(main, type);
             final int rows = type == RecentFragment.class ? 6 : 3;
@@ -153,6 +156,19 @@ public class RadioJobsTest extends AppTestBase {
         assertEquals("Remove from Favorite", clickPopupItem(main, R.id.menu_context_favorite));
         assertEquals(Arrays.asList("6"), ids(store.getAllFavorites()));
         row(recent, 0).findViewById(R.id.img_favorite).performClick();
+        assertTrue(store.getAllFavorites().isEmpty());
+
+        row(waitRows(this, AppHost.listOf(AppHost.findFragment(main, CategoryFragment.class)), 3), 0)
+                .findViewById(R.id.relativeLayout).performClick();
+        ActivityRadioByCategory byCategory = Robolectric.buildActivity(ActivityRadioByCategory.class, nextStarted(main)).setup().get();
+        RecyclerView list = waitRows(this, (RecyclerView) byCategory.findViewById(R.id.recycler_view), 2);
+        row(list, 0).findViewById(R.id.img_favorite).performClick();
+        row(list, 0).findViewById(R.id.overflow).performClick();
+        assertEquals("Remove from Favorite", clickPopupItem(byCategory, R.id.menu_context_favorite));
+        assertTrue(store.getAllFavorites().isEmpty());
+        row(list, 1).findViewById(R.id.img_favorite).performClick();
+        assertEquals(Arrays.asList("2"), ids(store.getAllFavorites()));
+        row(list, 1).findViewById(R.id.img_favorite).performClick();
         assertTrue(store.getAllFavorites().isEmpty());
     }
 

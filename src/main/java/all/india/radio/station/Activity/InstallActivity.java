@@ -14,6 +14,7 @@ import android.content.Intent;
 import android.content.IntentFilter;
 import android.os.AsyncTask;
 import android.os.Bundle;
+import android.support.v4.content.LocalBroadcastManager;
 import android.support.v7.app.AppCompatActivity;
 import android.view.animation.Animation;
 import android.view.animation.AnimationUtils;
@@ -52,7 +53,8 @@ public class InstallActivity extends AppCompatActivity {
 
     public void registerReceivers() {
         try {
-            registerReceiver(installReceiver, new IntentFilter("Package_added"));
+            // In-app only: PackageAddedReceiver sends it through the same LocalBroadcastManager.
+            LocalBroadcastManager.getInstance(this).registerReceiver(installReceiver, new IntentFilter("Package_added"));
             packageReceiver = new PackageAddedReceiver();
             IntentFilter intentFilter = new IntentFilter();
             intentFilter.addAction("android.intent.action.PACKAGE_ADDED");
@@ -175,6 +177,15 @@ public class InstallActivity extends AppCompatActivity {
                 }
             }
         );
+        }
+    }
+
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        if (packageReceiver != null) {
+            LocalBroadcastManager.getInstance(this).unregisterReceiver(installReceiver);
+            unregisterReceiver(packageReceiver);
         }
     }
 

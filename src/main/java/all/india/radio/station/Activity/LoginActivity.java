@@ -67,6 +67,12 @@ public class LoginActivity extends AppCompatActivity {
         progressDialog.show();
     }
 
+    @Override
+    protected void onDestroy() {
+        hideProgress();
+        super.onDestroy();
+    }
+
     public String validateInput() {
         if (mobile.isEmpty() || mobile.length() < 10 || mobile.length() > 10) {
             mobileInput.setError("enter valid mobile number!");

@@ -27,6 +27,7 @@ import android.view.View;
 import android.widget.ImageView;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import com.squareup.picasso.Picasso;
 
@@ -46,6 +47,7 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
     private TextView stationName;
     private RelativeLayout volumeBar;
     private String baseUrl, userId;
+    private CallStateListener callStateListener;
 
     /**
      * Account items show only when logged in. When logged out, the login item shows only while the
@@ -148,6 +150,11 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
      */
     @Override
     public boolean onNavigationItemSelected(MenuItem menuItem) {
+        for (int index = 0; index < navigationView.getMenu().size(); index++) {
+            if (navigationView.getMenu().getItem(index) == menuItem) {
+                selectedIndex = index;
+            }
+        }
         switch (menuItem.getItemId()) {
             case R.id.drawer_task:
                 startActivity(new Intent(MainActivity.this, TaskActivity.class));
@@ -212,9 +219,7 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
                             new Intent(Intent.ACTION_VIEW,
                                     Uri.parse(preferences.getPrivacyPolicyLink())));
                 } catch (android.content.ActivityNotFoundException anfe) {
-                    startActivity(
-                            new Intent(Intent.ACTION_VIEW,
-                                    Uri.parse(preferences.getPrivacyPolicyLink())));
+                    Toast.makeText(this, "No app found to open the link", Toast.LENGTH_LONG).show();
                 }
                 return true;
 
@@ -305,7 +310,8 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
         drawerLayout = (DrawerLayout) findViewById(R.id.drawer_layout);
         this.volumeBar = (RelativeLayout) findViewById(R.id.lyt_volumeBar);
         this.updateDrawerMenu();
-        ((TelephonyManager) getSystemService(Context.TELEPHONY_SERVICE)).listen(new CallStateListener(), PhoneStateListener.LISTEN_CALL_STATE);
+        callStateListener = new CallStateListener();
+        ((TelephonyManager) getSystemService(Context.TELEPHONY_SERVICE)).listen(callStateListener, PhoneStateListener.LISTEN_CALL_STATE);
         this.mainBar = (RelativeLayout) findViewById(R.id.main_bar);
         // On restore, the saved index picks the drawer item to check. It must be below the menu's
         // item count, or getItem throws. selectedIndex is static, so every instance shares it.
@@ -327,7 +333,7 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
     }
 
     protected void onDestroy() {
-
+        ((TelephonyManager) getSystemService(Context.TELEPHONY_SERVICE)).listen(callStateListener, PhoneStateListener.LISTEN_NONE);
         super.onDestroy();
     }
 

@@ -20,6 +20,7 @@ import android.support.v7.widget.RecyclerView;
 import android.support.v7.widget.StaggeredGridLayoutManager;
 import android.view.View;
 import android.widget.LinearLayout;
+import android.widget.Toast;
 
 import com.google.android.gms.ads.AdRequest;
 import com.google.android.gms.ads.AdSize;
@@ -83,9 +84,7 @@ public class MoreAppActivity extends AppCompatActivity {
                     startActivity(new Intent(Intent.ACTION_VIEW,
                             Uri.parse(moreApps.get(position).getLink())));
                 } catch (ActivityNotFoundException anfe) {
-
-                    startActivity(new Intent(Intent.ACTION_VIEW,
-                            Uri.parse(moreApps.get(position).getLink())));
+                    Toast.makeText(MoreAppActivity.this, "No app found to open the link", Toast.LENGTH_LONG).show();
                 }
             }
         }));
@@ -133,6 +132,12 @@ public class MoreAppActivity extends AppCompatActivity {
         progressDialog.setProgressStyle(ProgressDialog.STYLE_SPINNER);
         progressDialog.setCancelable(false);
         progressDialog.show();
+    }
+
+    @Override
+    protected void onDestroy() {
+        hideProgress();
+        super.onDestroy();
     }
 
     public class MoreAppsLoadTask extends AsyncTask<Void, Void, Void> {

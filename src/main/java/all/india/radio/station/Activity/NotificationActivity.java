@@ -105,6 +105,12 @@ public class NotificationActivity extends AppCompatActivity {
         progressDialog.show();
     }
 
+    @Override
+    protected void onDestroy() {
+        hideProgress();
+        super.onDestroy();
+    }
+
     public class NotificationsLoadTask extends AsyncTask<Void, Void, Void> {
 
         String responseBody = "";

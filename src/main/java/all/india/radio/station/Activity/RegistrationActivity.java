@@ -68,6 +68,12 @@ public class RegistrationActivity extends AppCompatActivity {
         progressDialog.show();
     }
 
+    @Override
+    protected void onDestroy() {
+        dismissProgress();
+        super.onDestroy();
+    }
+
     public String validateForm() {
         if (username.isEmpty() || username.length() < 3) {
             usernameEditText.setError("username must have 3 character!");

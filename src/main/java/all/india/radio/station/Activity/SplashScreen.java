@@ -150,7 +150,11 @@ public class SplashScreen extends AppCompatActivity {
             int writePermission = ContextCompat.checkSelfPermission(context, "android.permission.WRITE_EXTERNAL_STORAGE");
             int readPermission = ContextCompat.checkSelfPermission(context, "android.permission.READ_PHONE_STATE");
             if (Build.VERSION.SDK_INT >= 21) {
-                if (readPermission != PackageManager.PERMISSION_GRANTED || writePermission != PackageManager.PERMISSION_GRANTED) {
+                // Asks again only while the system still shows the request; a permission denied for
+                // good goes on to saveDeviceInfo, which needs READ_PHONE_STATE.
+                if ((readPermission != PackageManager.PERMISSION_GRANTED || writePermission != PackageManager.PERMISSION_GRANTED)
+                        && (ActivityCompat.shouldShowRequestPermissionRationale(this, Manifest.permission.READ_PHONE_STATE)
+                        || ActivityCompat.shouldShowRequestPermissionRationale(this, Manifest.permission.WRITE_EXTERNAL_STORAGE))) {
                     ActivityCompat.requestPermissions(this, new String[]{
                             Manifest.permission.READ_PHONE_STATE, Manifest.permission.WRITE_EXTERNAL_STORAGE},
                             1001);
@@ -241,6 +245,7 @@ public class SplashScreen extends AppCompatActivity {
                                 finish();
                             }
                         } catch (Exception ignore) {
+                            Toast.makeText(SplashScreen.this, "Something wrong", Toast.LENGTH_LONG).show();
                         }
                     } else {
                         Toast.makeText(SplashScreen.this, "Something wrong", Toast.LENGTH_LONG).show();

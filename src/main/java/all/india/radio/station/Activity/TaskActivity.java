@@ -98,7 +98,7 @@ public class TaskActivity extends AppCompatActivity {
 
     /**
      * Runs only when online. Offline, nothing happens and the labels keep their previous text. The
-     * spinner cannot be cancelled and is dismissed in TaskFetcher.onPostExecute.
+     * spinner cannot be cancelled and is dismissed in TaskFetcher.onPostExecute or onDestroy.
      */
     private void fetchTasks() {
         try {
@@ -163,7 +163,7 @@ public class TaskActivity extends AppCompatActivity {
     /**
      * If an ad is ready it is shown, and navigation happens later in onResume after it closes.
      * Otherwise the user moves on at once, with a failed ad replaced first. With no interstitial
-     * unit configured, this method does nothing.
+     * unit configured, the user moves on at once too.
      */
     private void showInterstitial() {
         if (!this.preferences.getInterstitialAdsCode().equalsIgnoreCase("")) {
@@ -179,6 +179,8 @@ public class TaskActivity extends AppCompatActivity {
             } catch (Exception ex) {
                 ex.printStackTrace();
             }
+        } else {
+            openNextScreen();
         }
     }
 
@@ -208,6 +210,12 @@ public class TaskActivity extends AppCompatActivity {
         progressDialog.setProgressStyle(ProgressDialog.STYLE_SPINNER);
         progressDialog.setCancelable(false);
         progressDialog.show();
+    }
+
+    @Override
+    protected void onDestroy() {
+        dismissProgress();
+        super.onDestroy();
     }
 
     protected void onCreate(Bundle savedInstanceState) {
@@ -330,13 +338,13 @@ public class TaskActivity extends AppCompatActivity {
                     if (this.clickCount == this.clickLimit || this.clickCount <= this.clickLimit) {
                         if (this.installCount == this.installLimit || this.installCount <= this.installLimit) {
                             if (this.viewCount != this.viewLimit && this.viewCount > this.viewLimit) {
-                                startActivity(new Intent(this, ViewActivity.class));
+                                startActivity(new Intent(this, ViewActivity.class).putExtra("viewsecond", this.viewSecond));
                             }
                         } else {
-                            startActivity(new Intent(this, InstallActivity.class));
+                            startActivity(new Intent(this, InstallActivity.class).putExtra("installsecond", this.installSecond));
                         }
                     } else {
-                        startActivity(new Intent(this, ClickActivity.class));
+                        startActivity(new Intent(this, ClickActivity.class).putExtra("clicksecond", this.clickSecond));
                     }
                 } else {
                     intent = new Intent(this, ViewActivity.class);

@@ -14,6 +14,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.LinearLayout;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import com.google.android.gms.ads.AdRequest;
 import com.google.android.gms.ads.AdSize;
@@ -114,13 +115,13 @@ public class TelegramActivity extends AppCompatActivity {
                     try {
                         context.startActivity(new Intent("android.intent.action.VIEW", Uri.parse(preferences.getLink())));
                     } catch (ActivityNotFoundException e) {
-                        context.startActivity(new Intent("android.intent.action.VIEW", Uri.parse(preferences.getLink())));
+                        Toast.makeText(context, "No app found to open the link", Toast.LENGTH_LONG).show();
                     }
                 } else {
                     try {
                         context.startActivity(new Intent("android.intent.action.VIEW", Uri.parse("https://play.google.com/store/apps/details?id=org.telegram.messenger")));
                     } catch (ActivityNotFoundException e) {
-                        context.startActivity(new Intent("android.intent.action.VIEW", Uri.parse("https://play.google.com/store/apps/details?id=org.telegram.messenger")));
+                        Toast.makeText(context, "No app found to open the link", Toast.LENGTH_LONG).show();
                     }
                 }
             }

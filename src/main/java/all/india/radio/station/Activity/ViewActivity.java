@@ -40,7 +40,8 @@ public class ViewActivity extends AppCompatActivity {
     private AppPreferences preferences;
     private ImageView blinkImage;
     /**
-     * Ensures only the first banner load, top or bottom, starts the countdown.
+     * Ensures only the first banner load, top or bottom, starts the countdown. onStop clears it
+     * when it cuts a running countdown short, and onRestart then starts the countdown again.
      */
     private boolean timerStarted = false;
     private String stationName;
@@ -109,6 +110,7 @@ public class ViewActivity extends AppCompatActivity {
             }
 
             public void onFinish() {
+                viewTimer = null;
                 try {
                     // If the network is down when the countdown ends, only a toast is shown and
                     // the view is never submitted.
@@ -126,7 +128,7 @@ public class ViewActivity extends AppCompatActivity {
 
     public void onBackPressed() {
         super.onBackPressed();
-        if (!timerStarted && viewTimer != null) {
+        if (timerStarted && viewTimer != null) {
             viewTimer.cancel();
             viewTimer = null;
         }
@@ -244,9 +246,19 @@ public class ViewActivity extends AppCompatActivity {
 
     public void onStop() {
         super.onStop();
-        if (!timerStarted && viewTimer != null) {
+        if (timerStarted && viewTimer != null) {
             viewTimer.cancel();
             viewTimer = null;
+            timerStarted = false;
+        }
+    }
+
+    @Override
+    protected void onRestart() {
+        super.onRestart();
+        if (adLoaded && !timerStarted) {
+            timerStarted = true;
+            startCountdown();
         }
     }
 }

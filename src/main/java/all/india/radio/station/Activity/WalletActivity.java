@@ -103,6 +103,12 @@ public class WalletActivity extends AppCompatActivity {
         this.progressDialog.show();
     }
 
+    @Override
+    protected void onDestroy() {
+        dismissProgress();
+        super.onDestroy();
+    }
+
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_wallet);

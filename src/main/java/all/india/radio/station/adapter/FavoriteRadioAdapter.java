@@ -231,9 +231,13 @@ public class FavoriteRadioAdapter extends RecyclerView.Adapter<FavoriteRadioAdap
     }
 
     private class MenuItemClickListener implements PopupMenu.OnMenuItemClickListener {
+        // The row whose overflow opened this menu; later binds move selectedRadio.
+        private final ItemRadio radio = selectedRadio;
+
         @Override
         @SuppressLint("WrongConstant")
         public boolean onMenuItemClick(MenuItem menuItem) {
+            selectedRadio = radio;
             stationName = selectedRadio.getRadioName();
             category = selectedRadio.getCategoryName();
             radioId = selectedRadio.getRadioId();

@@ -231,6 +231,7 @@ public class RadioAdapter extends RecyclerView.Adapter<RadioAdapter.RadioHolder>
     }
 
     class PopupMenuListener implements PopupMenu.OnMenuItemClickListener {
+        private final ItemRadio radio = currentRadio;
 
         PopupMenuListener() {
         }
@@ -238,8 +239,9 @@ public class RadioAdapter extends RecyclerView.Adapter<RadioAdapter.RadioHolder>
         @Override
         @SuppressLint("WrongConstant")
         public boolean onMenuItemClick(MenuItem item) {
-            // These values come from currentRadio, which is the row whose overflow button was
-            // tapped last.
+            // These values come from the row whose overflow button opened this menu, even if other
+            // rows were bound since.
+            currentRadio = radio;
             name = currentRadio.getRadioName();
             category = currentRadio.getCategoryName();
             radioId = currentRadio.getRadioId();

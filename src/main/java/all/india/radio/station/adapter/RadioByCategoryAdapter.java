@@ -225,6 +225,7 @@ public class RadioByCategoryAdapter extends RecyclerView.Adapter<RadioByCategory
     }
 
     class PopupMenuListener implements PopupMenu.OnMenuItemClickListener {
+        private final ItemRadio radio = currentRadio;
 
         PopupMenuListener() {
         }
@@ -232,8 +233,9 @@ public class RadioByCategoryAdapter extends RecyclerView.Adapter<RadioByCategory
         @Override
         @SuppressLint("WrongConstant")
         public boolean onMenuItemClick(MenuItem item) {
-            // These fields come from currentRadio, which is the row whose overflow was opened most
-            // recently.
+            // These fields come from the row whose overflow opened this menu, even if other rows
+            // were bound since.
+            currentRadio = radio;
             name = currentRadio.getRadioName();
             category = currentRadio.getCategoryName();
             radioId = currentRadio.getRadioId();

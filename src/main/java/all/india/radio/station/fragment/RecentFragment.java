@@ -88,8 +88,7 @@ public class RecentFragment
 
         prefs = new AppPreferences(getActivity());
 
-        // The two links serve different loads: primaryKey (link 5) is used for the first load,
-        // secondaryKey (link 4) for every swipe refresh.
+        // primaryKey (link 5) is used for the first load and for every swipe refresh.
         this.secondaryKey = prefs.getLink4();
         this.primaryKey = prefs.getLink5();
 
@@ -106,7 +105,7 @@ public class RecentFragment
 
         this.refreshLayout.setOnRefreshListener(new RecentRefreshListener());
 
-        // When offline, nothing is loaded. A swipe refresh later reloads, from secondaryKey,
+        // When offline, nothing is loaded. A swipe refresh later reloads, from primaryKey,
         // without checking the network.
         if (NetworkUtils.isNetworkConnected(getActivity())) {
             new RecentLoadTask().execute(new String[]{primaryKey});
@@ -203,7 +202,7 @@ public class RecentFragment
                 // The swipe spinner stops first. The progress bar from onPreExecute then covers
                 // the load.
                 RecentFragment.this.refreshLayout.setRefreshing(false);
-                new RecentLoadTask().execute(new String[]{RecentFragment.this.secondaryKey});
+                new RecentLoadTask().execute(new String[]{RecentFragment.this.primaryKey});
             }
         }
     }

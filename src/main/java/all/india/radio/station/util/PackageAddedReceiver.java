@@ -5,10 +5,11 @@ import all.india.radio.station.R;
 import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
+import android.support.v4.content.LocalBroadcastManager;
 
 /**
- * Re-broadcasts a package event as a "Package_added" intent, with the scheme-specific part of its
- * Uri in the "pName" extra.
+ * Re-broadcasts a package event as a "Package_added" intent inside the app (LocalBroadcastManager),
+ * with the scheme-specific part of its Uri in the "pName" extra.
  */
 public class PackageAddedReceiver extends BroadcastReceiver {
 
@@ -33,7 +34,7 @@ public class PackageAddedReceiver extends BroadcastReceiver {
         } catch (Exception e) {
         }
         try {
-            if (data == null && data == "") {
+            if (data == null || data.equals("")) {
                 String[] split = intent.getData().toString().split("\\:");
                 if (split.length > 1)
                     data = "" + split[1];
@@ -44,7 +45,7 @@ public class PackageAddedReceiver extends BroadcastReceiver {
         Intent inst = new Intent("Package_added");
         // Concatenating with "" turns a null part into the text "null".
         inst.putExtra("pName", "" + data);
-        context.sendBroadcast(inst);
+        LocalBroadcastManager.getInstance(context).sendBroadcast(inst);
 
 
     }
