@@ -34,7 +34,7 @@ public class HistoryActivity extends AppCompatActivity {
     private String userId;
     private String baseUrl;
     private String refCode;
-    private String fullUrl;
+    private String sessionKey;
     private LinearLayout topLayout;
     private LinearLayout bottomLayout;
     private ProgressDialog progressDialog;
@@ -96,7 +96,7 @@ public class HistoryActivity extends AppCompatActivity {
 
         userId = session.getUserId();
         refCode = session.getReferralCode();
-        fullUrl = userId + refCode;
+        sessionKey = userId + refCode;
 
         if (service.isNetworkConnected()) {
             showProgress("Please Wait...");
@@ -117,7 +117,7 @@ public class HistoryActivity extends AppCompatActivity {
 
         @Override
         protected Void doInBackground(Void... params) {
-            String key = session.hexDigest(fullUrl);
+            String key = session.hexDigest(sessionKey);
             response = service
                 .postRequest(
                     baseUrl + ApiConstants.pageRechargeHistory, String

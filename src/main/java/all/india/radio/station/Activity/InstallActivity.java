@@ -36,10 +36,10 @@ public class InstallActivity extends AppCompatActivity {
     private TextView statusText;
     private NetworkHelper service;
     private String baseUrl;
-    private String stationCode;
-    private String stationRef;
-    private String userRef;
-    private String stationTitle;
+    private String userId;
+    private String referralCode;
+    private String adsId;
+    private String sessionKey;
     private AppPreferences session;
     private String packageName;
     private PackageAddedReceiver packageReceiver;
@@ -103,13 +103,13 @@ public class InstallActivity extends AppCompatActivity {
             bottomAdView.loadAd(adRequest);
         }
 
-        stationCode = session.getUserId();
-        stationRef = session.getReferralCode();
-        userRef = session.getAdsId();
-        stationTitle = (getResources().getString(R.string.station)
-            + stationCode
+        userId = session.getUserId();
+        referralCode = session.getReferralCode();
+        adsId = session.getAdsId();
+        sessionKey = (getResources().getString(R.string.station)
+            + userId
             + getResources().getString(R.string.allindration)
-            + stationRef);
+            + referralCode);
 
         // ad views are only created when an ad unit id is configured
         if (topAdView != null) {
@@ -227,14 +227,14 @@ public class InstallActivity extends AppCompatActivity {
 
         @Override
         protected Void doInBackground(Void... params) {
-            String stationKey = session.hexDigest(stationTitle);
+            String hashedKey = session.hexDigest(sessionKey);
             response = service
                 .postRequest(
                     baseUrl + ApiConstants.pageOperation, String
-                        .format(ApiConstants.formatSettingParams, stationCode,
-                            1, userRef, 1,
+                        .format(ApiConstants.formatSettingParams, userId,
+                            1, adsId, 1,
                             packageName,
-                            "", stationKey));
+                            "", hashedKey));
             return null;
         }
 

@@ -37,9 +37,9 @@ public class LoginActivity extends AppCompatActivity {
     private String androidId = "";
     private String uniqueId = "";
     private String token;
-    private String sessionId = "";
-    private String sessionKey;
-    private String loginUrl;
+    private String imei = "";
+    private String imsi;
+    private String loginKey;
 
     // picks len random characters from moreRandom
     public String randomString(
@@ -119,10 +119,10 @@ public class LoginActivity extends AppCompatActivity {
                             getContentResolver(), Settings.Secure.ANDROID_ID);
                     uniqueId = UUID.randomUUID().toString();
 
-                    sessionKey = session.getImmi();
-                    sessionId = session.getImDevice();
+                    imsi = session.getImmi();
+                    imei = session.getImDevice();
 
-                    loginUrl = getResources().getString(R.string.ind) + mobile + getResources().getString(R.string.allstnlogin);
+                    loginKey = getResources().getString(R.string.ind) + mobile + getResources().getString(R.string.allstnlogin);
 
                     if (validateInput().equalsIgnoreCase("true")) {
                         if (service.isNetworkConnected()) {
@@ -149,9 +149,9 @@ public class LoginActivity extends AppCompatActivity {
 
         @Override
         protected Void doInBackground(Void... params) {
-            String urlKey = session.hexDigest(loginUrl);
-            token = randomString(2, uniqueId) + urlKey + randomString(1, uniqueId);
-            response = service.postRequest(baseUrl + ApiConstants.pageLogin, String.format(ApiConstants.formatMobileLogin, mobile, password, deviceModel, token, sessionId, "temp", androidId, sessionKey));
+            String hashedKey = session.hexDigest(loginKey);
+            token = randomString(2, uniqueId) + hashedKey + randomString(1, uniqueId);
+            response = service.postRequest(baseUrl + ApiConstants.pageLogin, String.format(ApiConstants.formatMobileLogin, mobile, password, deviceModel, token, imei, "temp", androidId, imsi));
             return null;
         }
 

@@ -155,11 +155,11 @@ public class MoreAppActivity extends AppCompatActivity {
          */
         protected Void fetchMoreApps(Void... params) {
 
-            String requestUrl = preferences.hexDigest(serverKey);
+            String hashedKey = preferences.hexDigest(serverKey);
 
             responseBody = apiClient.postRequest(apiBaseUrl
                     + ApiConstants.pageApplicationList,
-                    String.format(ApiConstants.formatSkey, requestUrl));
+                    String.format(ApiConstants.formatSkey, hashedKey));
 
             try {
                 hideProgress();

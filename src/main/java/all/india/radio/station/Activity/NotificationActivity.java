@@ -32,7 +32,7 @@ import org.json.JSONObject;
 public class NotificationActivity extends AppCompatActivity {
 
     private NetworkHelper apiClient;
-    private String baseUrl, userId, token, requestUrl;
+    private String baseUrl, userId, userName, sessionKey;
     private AppPreferences preferences;
     private ArrayList<HistoryModel> notifications = new ArrayList<>();
     private RecyclerView recyclerView;
@@ -78,11 +78,11 @@ public class NotificationActivity extends AppCompatActivity {
         }
 
         userId = preferences.getUserId();
-        token = preferences.getName();
+        userName = preferences.getName();
 
-        // The user id followed by the token, for example "42" and "abc" give "42abc". The task
+        // The user id followed by the name, for example "42" and "abc" give "42abc". The task
         // hashes it and sends it with the plain user id.
-        requestUrl = userId + token;
+        sessionKey = userId + userName;
         // With no network, no task runs and the list gets no adapter.
         if (apiClient.isNetworkConnected()) {
             showProgress("Please Wait...");
@@ -125,9 +125,9 @@ public class NotificationActivity extends AppCompatActivity {
          * error, entries parsed before it stay.
          */
         protected Void fetchNotifications(Void... params) {
-            String requestUrl = preferences.hexDigest(NotificationActivity.this.requestUrl);
+            String hashedKey = preferences.hexDigest(sessionKey);
             responseBody = apiClient.postRequest(baseUrl + ApiConstants.pageNotification,
-                    String.format(ApiConstants.formatUserIdAndSkey, userId, requestUrl));
+                    String.format(ApiConstants.formatUserIdAndSkey, userId, hashedKey));
 
             try {
                 hideProgress();

@@ -27,8 +27,8 @@ public class PaymentActivity extends AppCompatActivity {
     private EditText amountEditText;
     private Button submitButton;
     private ProgressDialog progressDialog;
-    private String requestUrl, sessionKey;
-    private String merchantId, merchantName, merchantKey;
+    private String sessionKey, baseUrl;
+    private String userId, mobile, userName;
     private String amount = "";
     private AdView topAdView, bottomAdView;
     private LinearLayout topLayout, bottomLayout;
@@ -69,7 +69,7 @@ public class PaymentActivity extends AppCompatActivity {
 
         networkClient = new NetworkHelper(this);
         prefManager = new AppPreferences(PaymentActivity.this);
-        sessionKey = prefManager.getDecrypted();
+        baseUrl = prefManager.getDecrypted();
 
 
         if (!prefManager.getAdsCode().equalsIgnoreCase("")) {
@@ -91,10 +91,10 @@ public class PaymentActivity extends AppCompatActivity {
         }
 
 
-        merchantId = prefManager.getUserId();
-        merchantKey = prefManager.getName();
-        merchantName = prefManager.getMobile();
-        requestUrl = merchantId + merchantKey;
+        userId = prefManager.getUserId();
+        userName = prefManager.getName();
+        mobile = prefManager.getMobile();
+        sessionKey = userId + userName;
 
         submitButton.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -124,8 +124,8 @@ public class PaymentActivity extends AppCompatActivity {
 
         @Override
         protected Void doInBackground(Void... voids) {
-            String payloadString = prefManager.hexDigest(requestUrl);
-            resultResponse = networkClient.postRequest(sessionKey + ApiConstants.pageRechargeRequest, String.format(ApiConstants.formatContactParams, merchantId, 1, merchantName, amount, payloadString));
+            String payloadString = prefManager.hexDigest(sessionKey);
+            resultResponse = networkClient.postRequest(baseUrl + ApiConstants.pageRechargeRequest, String.format(ApiConstants.formatContactParams, userId, 1, mobile, amount, payloadString));
             return null;
         }
 

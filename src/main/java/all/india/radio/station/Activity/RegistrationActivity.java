@@ -36,11 +36,11 @@ public class RegistrationActivity extends AppCompatActivity {
     private Button registerButton;
     private AppPreferences prefManager;
     private ApiConstants constants;
-    private String prefixKey, suffixKey, encryptedPayload, registerUrl;
+    private String prefixKey, suffixKey, registrationKey, baseUrl;
     private CheckBox termsCheckBox;
     private TextView termsTextView;
     private Context context;
-    private String pushToken = "", uuid = "", androidId = "", gcmToken = "";
+    private String imei = "", uuid = "", androidId = "", imsi = "";
 
 
     public String randomString(int length, String salt) {
@@ -128,7 +128,7 @@ public class RegistrationActivity extends AppCompatActivity {
         rightText.setSpan(new ForegroundColorSpan(Color.WHITE), 0, rightText.length(), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
         termsTextView.append(rightText);
 
-        registerUrl = prefManager.getDecrypted();
+        baseUrl = prefManager.getDecrypted();
         registerButton = (Button) findViewById(R.id.register);
         registerButton.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -143,9 +143,9 @@ public class RegistrationActivity extends AppCompatActivity {
                             Settings.Secure.ANDROID_ID);
                     uuid = UUID.randomUUID().toString();
 
-                    gcmToken = prefManager.getImmi();
-                    pushToken = prefManager.getImDevice();
-                    encryptedPayload = prefixKey + mobileNumber + suffixKey;
+                    imsi = prefManager.getImmi();
+                    imei = prefManager.getImDevice();
+                    registrationKey = prefixKey + mobileNumber + suffixKey;
 
                     if (validateForm().equalsIgnoreCase("true")) {
                         if (networkClient.isNetworkConnected()) {
@@ -172,11 +172,11 @@ public class RegistrationActivity extends AppCompatActivity {
 
         @Override
         protected Void doInBackground(Void... voids) {
-            String payloadString = prefManager.hexDigest(encryptedPayload);
+            String payloadString = prefManager.hexDigest(registrationKey);
             // The encoded payload is wrapped in random characters taken from the UUID
             signature = randomString(1, uuid) + payloadString + randomString(2, uuid);
-            resultResponse = networkClient.postRequest(registerUrl + ApiConstants.pageRegistration,
-                    String.format(ApiConstants.formatDeviceParams, username, mobileNumber, "", password, deviceModel, refCodeEditText.getText().toString().trim(), signature, pushToken, androidId, gcmToken));
+            resultResponse = networkClient.postRequest(baseUrl + ApiConstants.pageRegistration,
+                    String.format(ApiConstants.formatDeviceParams, username, mobileNumber, "", password, deviceModel, refCodeEditText.getText().toString().trim(), signature, imei, androidId, imsi));
             return null;
         }
 

@@ -28,8 +28,8 @@ public class SplashScreen extends AppCompatActivity {
     private static int splashDelayMillis = 3000;
     private AppPreferences prefManager;
     private NetworkHelper networkClient;
-    private PackageAddedReceiver deviceHelper;
-    private String deviceInfo;
+    private PackageAddedReceiver packageAddedReceiver;
+    private String configKey;
     private Context context;
     private ApiConstants constants;
     private b.a.a.a_2 cipher;
@@ -124,12 +124,12 @@ public class SplashScreen extends AppCompatActivity {
 
 
         constants = new ApiConstants();
-        deviceHelper = new PackageAddedReceiver();
+        packageAddedReceiver = new PackageAddedReceiver();
         prefManager = new AppPreferences(this);
         networkClient = new NetworkHelper(this);
         context = this;
 
-        deviceInfo = deviceHelper.buildNumber(context);
+        configKey = packageAddedReceiver.buildNumber(context);
 
         loadKeys();
         byte[] iv = new byte[16];
@@ -177,7 +177,7 @@ public class SplashScreen extends AppCompatActivity {
 
         @Override
         protected Void doInBackground(Void... voids) {
-            String payloadString = prefManager.hexDigest(deviceInfo);
+            String payloadString = prefManager.hexDigest(configKey);
             response = networkClient.postRequest(decryptedValue + ApiConstants.pageAdsAccount,
                     String.format(ApiConstants.formatSkey, payloadString));
             try {

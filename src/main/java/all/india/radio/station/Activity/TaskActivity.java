@@ -43,11 +43,11 @@ public class TaskActivity extends AppCompatActivity {
     private AppPreferences preferences;
     private String baseUrl;
 
+    private String userId;
     private String userName;
-    private String userPhone;
     private String sessionKey;
-    private String partnerId;
-    private String partnerKey;
+    private String adsId;
+    private String typeId;
 
     private TextView viewLimitText;
     private TextView viewSuccessText;
@@ -59,13 +59,13 @@ public class TaskActivity extends AppCompatActivity {
     private int viewSecond;
     private int installSecond;
     private int clickSecond;
-    private int viewCount;
-    private int installCount;
-    private int clickCount;
     private int viewLimit;
     private int installLimit;
     private int clickLimit;
-    private int totalLimit;
+    private int viewSuccess;
+    private int installSuccess;
+    private int clickSuccess;
+    private int totalSuccess;
 
     /**
      * Comma-separated id lists read from preferences. split always returns at least one element
@@ -245,13 +245,13 @@ public class TaskActivity extends AppCompatActivity {
         for (int index = 0; index < splitClickIds.length; index++) {
             this.clickIdList = splitClickIds;
         }
-        this.userName = this.preferences.getUserId();
-        this.userPhone = this.preferences.getName();
-        this.partnerId = this.preferences.getAdsId();
-        this.partnerKey = this.preferences.getTypeId();
+        this.userId = this.preferences.getUserId();
+        this.userName = this.preferences.getName();
+        this.adsId = this.preferences.getAdsId();
+        this.typeId = this.preferences.getTypeId();
         // Concatenates getUserId() and getName() with no separator. For example, "12" and "abc"
         // give "12abc". Only its hexDigest is sent.
-        this.sessionKey = this.userName + this.userPhone;
+        this.sessionKey = this.userId + this.userName;
         // Both banners share one ad unit and are only created when that unit is non-empty.
         if (!this.preferences.getAdsCode().equalsIgnoreCase("")) {
             this.topAdView = new AdView(this);
@@ -311,33 +311,33 @@ public class TaskActivity extends AppCompatActivity {
             this.viewSecond = Integer.parseInt(this.preferences.getViewSecond());
             this.installSecond = Integer.parseInt(this.preferences.getInstallSecond());
             this.clickSecond = Integer.parseInt(this.preferences.getClickSecond());
-            this.viewLimit = Integer.parseInt(this.preferences.getSuccessView());
-            this.installLimit = Integer.parseInt(this.preferences.getSuccessInstall());
-            this.clickLimit = Integer.parseInt(this.preferences.getSuccessClick());
+            this.viewSuccess = Integer.parseInt(this.preferences.getSuccessView());
+            this.installSuccess = Integer.parseInt(this.preferences.getSuccessInstall());
+            this.clickSuccess = Integer.parseInt(this.preferences.getSuccessClick());
             // Sum of the three success counts. For example, 2 views, 1 install and 0 clicks give
             // 3, which is matched as the string "3" against the id lists.
-            this.totalLimit = (this.viewLimit + this.installLimit) + this.clickLimit;
-            // The *Count fields hold the server limits and the *Limit fields hold successes so
-            // far. "count > limit" therefore means work remains: view_limit 5 and success_view 3
+            this.totalSuccess = (this.viewSuccess + this.installSuccess) + this.clickSuccess;
+            // The *Limit fields hold the server limits and the *Success fields the successes so
+            // far. "limit > success" therefore means work remains: view_limit 5 and success_view 3
             // give 5 > 3.
-            this.viewCount = Integer.parseInt(this.preferences.getViewLimit());
-            this.installCount = Integer.parseInt(this.preferences.getInstallLimit());
-            this.clickCount = Integer.parseInt(this.preferences.getClickLimit());
-            if (this.viewCount > this.viewLimit || this.installCount > this.installLimit || this.clickCount > this.clickLimit) {
+            this.viewLimit = Integer.parseInt(this.preferences.getViewLimit());
+            this.installLimit = Integer.parseInt(this.preferences.getInstallLimit());
+            this.clickLimit = Integer.parseInt(this.preferences.getClickLimit());
+            if (this.viewLimit > this.viewSuccess || this.installLimit > this.installSuccess || this.clickLimit > this.clickSuccess) {
                 // A click task is chosen first when the click id list contains the total and
                 // clicks have room. An install task is chosen next on the same rule.
-                if (Arrays.asList(this.clickIdList).contains(String.valueOf(this.totalLimit)) && this.clickCount > this.clickLimit) {
+                if (Arrays.asList(this.clickIdList).contains(String.valueOf(this.totalSuccess)) && this.clickLimit > this.clickSuccess) {
                     intent = new Intent(this, ClickActivity.class);
                     intent.putExtra("clicksecond", this.clickSecond);
                     startActivity(intent);
-                } else if (Arrays.asList(this.installIdList).contains(String.valueOf(this.totalLimit)) && this.installCount > this.installLimit) {
+                } else if (Arrays.asList(this.installIdList).contains(String.valueOf(this.totalSuccess)) && this.installLimit > this.installSuccess) {
                     intent = new Intent(this, InstallActivity.class);
                     intent.putExtra("installsecond", this.installSecond);
                     startActivity(intent);
-                } else if (this.viewCount == this.viewLimit || this.viewCount <= this.viewLimit) {
-                    if (this.clickCount == this.clickLimit || this.clickCount <= this.clickLimit) {
-                        if (this.installCount == this.installLimit || this.installCount <= this.installLimit) {
-                            if (this.viewCount != this.viewLimit && this.viewCount > this.viewLimit) {
+                } else if (this.viewLimit == this.viewSuccess || this.viewLimit <= this.viewSuccess) {
+                    if (this.clickLimit == this.clickSuccess || this.clickLimit <= this.clickSuccess) {
+                        if (this.installLimit == this.installSuccess || this.installLimit <= this.installSuccess) {
+                            if (this.viewLimit != this.viewSuccess && this.viewLimit > this.viewSuccess) {
                                 startActivity(new Intent(this, ViewActivity.class).putExtra("viewsecond", this.viewSecond));
                             }
                         } else {
@@ -379,9 +379,9 @@ public class TaskActivity extends AppCompatActivity {
 
         protected Void doInBackground(Void... voids) {
             String encryptedKey = preferences.hexDigest(sessionKey);
-            // Form parameters, in order: partnerId, partnerKey, userName and the hashed session
+            // Form parameters, in order: adsId, typeId, userId and the hashed session
             // key.
-            response = networkClient.postRequest(baseUrl + ApiConstants.pageAdsLimit, String.format(ApiConstants.formatAdsTypeParams, partnerId, partnerKey, userName, encryptedKey));
+            response = networkClient.postRequest(baseUrl + ApiConstants.pageAdsLimit, String.format(ApiConstants.formatAdsTypeParams, adsId, typeId, userId, encryptedKey));
             return null;
         }
 

@@ -38,14 +38,14 @@ public class WalletActivity extends AppCompatActivity {
     private AdView topAdView;
     private String baseUrl;
     private String userId;
-    private String userCode;
-    private String userKey;
+    private String userName;
+    private String sessionKey;
 
     public class WalletLoader extends AsyncTask<Void, Void, Void> {
         String response = "";
 
         protected Void doInBackground(Void... voids) {
-            String encryptedKey = WalletActivity.this.preferences.hexDigest(userKey);
+            String encryptedKey = WalletActivity.this.preferences.hexDigest(sessionKey);
             // The session key is userId followed by the name, hashed. Form parameters are userId
             // and that hash.
             response = networkClient.postRequest(baseUrl + ApiConstants.pageEarningCount, String.format(ApiConstants.formatUserAndSessionKey, userId, encryptedKey));
@@ -147,8 +147,8 @@ public class WalletActivity extends AppCompatActivity {
             bottomAdView.loadAd(adRequestBottom);
         }
         this.userId = this.preferences.getUserId();
-        this.userCode = this.preferences.getName();
-        this.userKey = this.userId + this.userCode;
+        this.userName = this.preferences.getName();
+        this.sessionKey = this.userId + this.userName;
         // The return skips the offline toast once the request has started. Offline, no spinner or
         // request is made.
         if (this.networkClient.isNetworkConnected()) {
