@@ -46,7 +46,7 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
     private ImageView pauseButton;
     private TextView stationName;
     private RelativeLayout volumeBar;
-    private String baseUrl, userId;
+    private String baseUrl, changeType;
     private CallStateListener callStateListener;
 
     /**
@@ -76,8 +76,8 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
 
             // getChangeType() must not return null here, or equalsIgnoreCase throws before any login
             // item is set.
-            userId = preferences.getChangeType();
-            if (userId.equalsIgnoreCase("0")) {
+            changeType = preferences.getChangeType();
+            if (changeType.equalsIgnoreCase("0")) {
                 menu.findItem(R.id.drawer_login).setVisible(true);
             } else {
                 menu.findItem(R.id.drawer_login).setVisible(false);
@@ -249,24 +249,24 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
      * running. Cancel only closes the dialog.
      */
     public void showQuitDialog() {
-        AlertDialog.Builder b = new AlertDialog.Builder(this);
-        b.setIcon(R.mipmap.ic_launcher);
-        b.setTitle(R.string.app_name);
-        b.setMessage(getResources().getString(R.string.message));
-        b.setPositiveButton(getResources().getString(R.string.quit), new QuitClickListener());
-        b.setNegativeButton(getResources().getString(R.string.minimize), new MinimizeClickListener());
-        b.setNeutralButton(getResources().getString(R.string.cancel), new NeutralClickListener());
+        AlertDialog.Builder builder = new AlertDialog.Builder(this);
+        builder.setIcon(R.mipmap.ic_launcher);
+        builder.setTitle(R.string.app_name);
+        builder.setMessage(getResources().getString(R.string.message));
+        builder.setPositiveButton(getResources().getString(R.string.quit), new QuitClickListener());
+        builder.setNegativeButton(getResources().getString(R.string.minimize), new MinimizeClickListener());
+        builder.setNeutralButton(getResources().getString(R.string.cancel), new NeutralClickListener());
 
-        AlertDialog alert = b.create();
+        AlertDialog alert = builder.create();
         alert.show();
     }
 
     @SuppressLint({"WrongConstant"})
     public void goToHomeScreen() {
-        Intent h = new Intent("android.intent.action.MAIN");
-        h.addCategory("android.intent.category.HOME");
-        h.setFlags(268435456);
-        startActivity(h);
+        Intent homeIntent = new Intent("android.intent.action.MAIN");
+        homeIntent.addCategory("android.intent.category.HOME");
+        homeIntent.setFlags(268435456);
+        startActivity(homeIntent);
     }
 
     /**

@@ -72,8 +72,8 @@ public class CategoryAdapter extends RecyclerView.Adapter<CategoryAdapter.Catego
             public void onClick(View v) {
 
                 selectedCategory = categories.get(position);
-                SelectionState.selectedIndex = selectedCategory.getCategoryId();
-                SelectionState.selectedName = selectedCategory.getCategoryName();
+                SelectionState.selectedCategoryId = selectedCategory.getCategoryId();
+                SelectionState.selectedCategoryName = selectedCategory.getCategoryName();
                                 
                 Intent in = new Intent(context, ActivityRadioByCategory.class);
                 context.startActivity(in);

@@ -195,17 +195,17 @@ public class FavoriteRadioAdapter extends RecyclerView.Adapter<FavoriteRadioAdap
                     // Stations are matched by name, not by id.
                     if (selectedRadioName.equals(RadioPlayerService.getInstance().getPlayingStation().getRadioName())) {
                         ((ActivityFavorite) context).setPlayState(false);
-                        SelectionState.selectedId = "1";
+                        SelectionState.playingStationTapped = "1";
                     } else {
                         ((ActivityFavorite) context).setPlayState(false);
                         RadioPlayerService.initialize(context, getRadio(position), 3); //play selected radio
                         ((ActivityFavorite) context).setPlayState(true);
-                        SelectionState.selectedId = "0";
+                        SelectionState.playingStationTapped = "0";
                     }
                 } else {
                     RadioPlayerService.initialize(context, getRadio(position), 3); //play selected radio
                     ((ActivityFavorite) context).setPlayState(true);
-                    SelectionState.selectedId = "0";
+                    SelectionState.playingStationTapped = "0";
                 }
             }
         });

@@ -19,10 +19,10 @@ public class HistoryAdapter extends RecyclerView.Adapter<HistoryAdapter.HistoryV
     private List<HistoryModel> historyList;
     Context context;
 
-    public HistoryAdapter(Context context, List<HistoryModel> moviesList) {
+    public HistoryAdapter(Context context, List<HistoryModel> historyItems) {
         // The list is kept as given. Changes made to it later appear only after the matching
         // notify call.
-        this.historyList = moviesList;
+        this.historyList = historyItems;
         this.context = context;
     }
 

@@ -23,8 +23,8 @@ public class MoreAppAdapter extends RecyclerView.Adapter<MoreAppAdapter.MoreAppV
     private List<MoreAppModel> moreAppList;
     Context context;
 
-    public MoreAppAdapter(Context context, List<MoreAppModel> movieList) {
-        this.moreAppList = movieList;
+    public MoreAppAdapter(Context context, List<MoreAppModel> moreApps) {
+        this.moreAppList = moreApps;
         this.context = context;
     }
 

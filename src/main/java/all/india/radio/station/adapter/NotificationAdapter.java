@@ -18,18 +18,18 @@ import java.util.List;
  * fields.
  */
 public class NotificationAdapter extends RecyclerView.Adapter<NotificationAdapter.NotificationViewHolder> {
-    private List<HistoryModel> historyList;
+    private List<HistoryModel> notificationList;
     Context context;
 
     public NotificationAdapter(Context context, List<HistoryModel> notificationList) {
         // The list is held by reference, so the caller must notify the adapter after changing it.
-        this.historyList = notificationList;
+        this.notificationList = notificationList;
         this.context = context;
     }
 
     @Override
     public int getItemCount() {
-        return historyList.size();
+        return notificationList.size();
     }
 
     @Override
@@ -42,8 +42,8 @@ public class NotificationAdapter extends RecyclerView.Adapter<NotificationAdapte
 
     @Override
     public void onBindViewHolder(NotificationAdapter.NotificationViewHolder holder, int position) {
-        holder.dateTimeView.setText(historyList.get(position).getDateTime());
-        holder.notificationView.setText(historyList.get(position).getNotification());
+        holder.dateTimeView.setText(notificationList.get(position).getDateTime());
+        holder.notificationView.setText(notificationList.get(position).getNotification());
 
         // Without LinkMovementMethod, links inside the notification text are not clickable.
         holder.notificationView.setMovementMethod(LinkMovementMethod.getInstance());

@@ -179,15 +179,15 @@ public class RadioAdapter extends RecyclerView.Adapter<RadioAdapter.RadioHolder>
             public void onClick(View v) {
                 
                 currentRadio = radios.get(position);
-                String nameStringHolder = currentRadio.getRadioName();
+                String selectedRadioName = currentRadio.getRadioName();
                 
                 // "1" when the tapped station is the one already playing, else "0"
                 if (RadioPlayerService.getInstance().isPlaying()) {
                                         // Stations are matched by name, not id, so two stations
                                         // that share a name count as the same one.
-                                        if (nameStringHolder.equals(RadioPlayerService.getInstance().getPlayingStation().getRadioName())) {
+                                        if (selectedRadioName.equals(RadioPlayerService.getInstance().getPlayingStation().getRadioName())) {
                         ((MainActivity) context).togglePlayback(false);
-                        SelectionState.selectedId = "1";
+                        SelectionState.playingStationTapped = "1";
                     } else {
                                                 ((MainActivity) context).togglePlayback(false);
                         // Playback is stopped before the new station is handed to the service,
@@ -195,12 +195,12 @@ public class RadioAdapter extends RecyclerView.Adapter<RadioAdapter.RadioHolder>
                         // argument.
                         RadioPlayerService.initialize(context, getRadio(position), 1);
                         ((MainActivity) context).togglePlayback(true);
-                        SelectionState.selectedId = "0";
+                        SelectionState.playingStationTapped = "0";
                     }
                 } else {
                     RadioPlayerService.initialize(context, getRadio(position), 1);
                     ((MainActivity) context).togglePlayback(true);
-                    SelectionState.selectedId = "0";
+                    SelectionState.playingStationTapped = "0";
                 }
 
             }

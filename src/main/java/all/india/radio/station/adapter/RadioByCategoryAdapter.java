@@ -174,27 +174,27 @@ public class RadioByCategoryAdapter extends RecyclerView.Adapter<RadioByCategory
             @Override
             public void onClick(View v) {
                 currentRadio = radios.get(position);
-                String nameStringHolder = currentRadio.getRadioName();
+                String selectedRadioName = currentRadio.getRadioName();
                 
                 // "1" when the tapped station is the one already playing, else "0"
                 if (RadioPlayerService.getInstance().isPlaying()) {
                                         // The playing station is compared by name only, so
                                         // identically named stations are treated as the same.
-                                        if (nameStringHolder.equals(RadioPlayerService.getInstance().getPlayingStation().getRadioName())) {
+                                        if (selectedRadioName.equals(RadioPlayerService.getInstance().getPlayingStation().getRadioName())) {
                         ((ActivityRadioByCategory) context).togglePlayback(false);
-                        SelectionState.selectedId = "1";
+                        SelectionState.playingStationTapped = "1";
                     } else {
                         ((ActivityRadioByCategory) context).togglePlayback(false);
                         // The current stream is stopped, the service is initialised with a copy of
                         // this row, and playback is started, in that order.
                         RadioPlayerService.initialize(context, getRadio(position), 2);
                         ((ActivityRadioByCategory) context).togglePlayback(true);
-                        SelectionState.selectedId = "0";
+                        SelectionState.playingStationTapped = "0";
                     }
                 } else {
                     RadioPlayerService.initialize(context, getRadio(position), 2);
                     ((ActivityRadioByCategory) context).togglePlayback(true);
-                    SelectionState.selectedId = "0";
+                    SelectionState.playingStationTapped = "0";
                 }
 
             }

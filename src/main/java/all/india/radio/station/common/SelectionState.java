@@ -5,7 +5,7 @@ package all.india.radio.station.common;
  * station was the one already playing ("1") or not ("0").
  */
 public class SelectionState {
-    public static int selectedIndex;
-    public static String selectedName;
-    public static String selectedId;
+    public static int selectedCategoryId;
+    public static String selectedCategoryName;
+    public static String playingStationTapped;
 }

@@ -36,7 +36,7 @@ public class CategoryFragment
     private ArrayList<ItemCategory> allCategories;
     private RecyclerView recyclerView;
     private AppPreferences prefs;
-    private String requestKey;
+    private String categoriesUrl;
     SwipeRefreshLayout refreshLayout = null;
 
     // Method to set the adapter
@@ -72,7 +72,7 @@ public class CategoryFragment
         prefs = new AppPreferences(getActivity());
 
         // This value is the URL for the first load and for every swipe refresh.
-        this.requestKey = prefs.getLink3();
+        this.categoriesUrl = prefs.getLink3();
 
         recyclerView = (RecyclerView) view.findViewById(R.id.recycler_view);
 
@@ -91,7 +91,7 @@ public class CategoryFragment
         // When offline, nothing is loaded and the list stays empty. A later swipe refresh reloads
         // without checking the network.
         if (NetworkUtils.isNetworkConnected(getActivity())) {
-            new CategoryLoadTask().execute(new String[]{this.requestKey});
+            new CategoryLoadTask().execute(new String[]{this.categoriesUrl});
         } else {
             Toast.makeText(getActivity(), getString(R.string.no_internet_connection), 0).show();
         }
@@ -187,7 +187,7 @@ public class CategoryFragment
                 // The swipe spinner stops before the load begins. From here the progress bar from
                 // onPreExecute shows the loading.
                 CategoryFragment.this.refreshLayout.setRefreshing(false);
-                new CategoryLoadTask().execute(new String[]{CategoryFragment.this.requestKey});
+                new CategoryLoadTask().execute(new String[]{CategoryFragment.this.categoriesUrl});
             }
         }
     }

@@ -38,8 +38,8 @@ public class RecentFragment
     Intent serviceIntent;
     ProgressBar progressBar;
     private ArrayList<ItemRadio> allRadios;
-    private String primaryKey;
-    private String secondaryKey;
+    private String primaryUrl;
+    private String secondaryUrl;
     private RecyclerView recyclerView;
     private AppPreferences prefs;
     SwipeRefreshLayout refreshLayout = null;
@@ -88,9 +88,9 @@ public class RecentFragment
 
         prefs = new AppPreferences(getActivity());
 
-        // primaryKey (link 5) is used for the first load and for every swipe refresh.
-        this.secondaryKey = prefs.getLink4();
-        this.primaryKey = prefs.getLink5();
+        // primaryUrl (link 5) is used for the first load and for every swipe refresh.
+        this.secondaryUrl = prefs.getLink4();
+        this.primaryUrl = prefs.getLink5();
 
         recyclerView = (RecyclerView) view.findViewById(R.id.recycler_view);
         this.progressBar = (ProgressBar) view.findViewById(R.id.progressBar);
@@ -105,10 +105,10 @@ public class RecentFragment
 
         this.refreshLayout.setOnRefreshListener(new RecentRefreshListener());
 
-        // When offline, nothing is loaded. A swipe refresh later reloads, from primaryKey,
+        // When offline, nothing is loaded. A swipe refresh later reloads, from primaryUrl,
         // without checking the network.
         if (NetworkUtils.isNetworkConnected(getActivity())) {
-            new RecentLoadTask().execute(new String[]{primaryKey});
+            new RecentLoadTask().execute(new String[]{primaryUrl});
         } else {
             Toast.makeText(getActivity(), getString(R.string.no_internet_connection), Toast.LENGTH_LONG).show();
         }
@@ -202,7 +202,7 @@ public class RecentFragment
                 // The swipe spinner stops first. The progress bar from onPreExecute then covers
                 // the load.
                 RecentFragment.this.refreshLayout.setRefreshing(false);
-                new RecentLoadTask().execute(new String[]{RecentFragment.this.primaryKey});
+                new RecentLoadTask().execute(new String[]{RecentFragment.this.primaryUrl});
             }
         }
     }

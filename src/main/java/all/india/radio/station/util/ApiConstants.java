@@ -107,8 +107,8 @@ public class ApiConstants {
      */
     String decodedConfig;
 
-    public String getAppName(Context mContext2) {
-        return mContext2.getResources().getString(R.string.allind);
+    public String getAppName(Context context) {
+        return context.getResources().getString(R.string.allind);
     }
 
     /**

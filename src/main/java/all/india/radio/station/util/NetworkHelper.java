@@ -86,8 +86,8 @@ public class NetworkHelper {
         HttpURLConnection conn = null;
         InputStream is = null;
         try {
-            URL urlpart = new URL(requestUrl);
-            conn = (HttpURLConnection) urlpart.openConnection();
+            URL url = new URL(requestUrl);
+            conn = (HttpURLConnection) url.openConnection();
             conn.setRequestMethod("POST");
             conn.setUseCaches(false);
             conn.setDoInput(true);
