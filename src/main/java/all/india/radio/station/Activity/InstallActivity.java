@@ -57,8 +57,8 @@ public class InstallActivity extends AppCompatActivity {
             LocalBroadcastManager.getInstance(this).registerReceiver(installReceiver, new IntentFilter("Package_added"));
             packageReceiver = new PackageAddedReceiver();
             IntentFilter intentFilter = new IntentFilter();
-            intentFilter.addAction("android.intent.action.PACKAGE_ADDED");
-            intentFilter.addAction("android.intent.action.PACKAGE_INSTALL");
+            intentFilter.addAction(Intent.ACTION_PACKAGE_ADDED);
+            intentFilter.addAction(Intent.ACTION_PACKAGE_INSTALL);
             intentFilter.addDataScheme("package");
             registerReceiver(packageReceiver, intentFilter);
         } catch (Exception ex) {

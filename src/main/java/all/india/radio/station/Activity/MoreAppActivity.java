@@ -111,7 +111,7 @@ public class MoreAppActivity extends AppCompatActivity {
 
     private void setupRecyclerView() {
         LinearLayoutManager layoutManager = new LinearLayoutManager(this);
-        recyclerView.setLayoutManager(new StaggeredGridLayoutManager(3, 1));
+        recyclerView.setLayoutManager(new StaggeredGridLayoutManager(3, StaggeredGridLayoutManager.VERTICAL));
 
         MoreAppAdapter adapter = new MoreAppAdapter(this, moreApps);
         recyclerView.setAdapter(adapter);

@@ -113,13 +113,13 @@ public class TelegramActivity extends AppCompatActivity {
                 // through to the store page.
                 if (isAppInstalled(context, "org.telegram.messenger")) {
                     try {
-                        context.startActivity(new Intent("android.intent.action.VIEW", Uri.parse(preferences.getLink())));
+                        context.startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse(preferences.getLink())));
                     } catch (ActivityNotFoundException e) {
                         Toast.makeText(context, "No app found to open the link", Toast.LENGTH_LONG).show();
                     }
                 } else {
                     try {
-                        context.startActivity(new Intent("android.intent.action.VIEW", Uri.parse("https://play.google.com/store/apps/details?id=org.telegram.messenger")));
+                        context.startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse("https://play.google.com/store/apps/details?id=org.telegram.messenger")));
                     } catch (ActivityNotFoundException e) {
                         Toast.makeText(context, "No app found to open the link", Toast.LENGTH_LONG).show();
                     }

@@ -6,7 +6,6 @@ import all.india.radio.station.R;
 import all.india.radio.station.common.SelectionState;
 import all.india.radio.station.util.AppPreferences;
 
-import android.annotation.SuppressLint;
 import android.content.Context;
 import android.content.Intent;
 import android.support.v7.widget.RecyclerView;
@@ -86,7 +85,6 @@ public class CategoryAdapter extends RecyclerView.Adapter<CategoryAdapter.Catego
         public ImageView playButton;
         public RelativeLayout container;
         
-        @SuppressLint("WrongConstant")
         public CategoryHolder(View view) {
             super(view);
             // Every new holder replaces the adapter's AppPreferences, so config is whichever

@@ -8,7 +8,6 @@ import all.india.radio.station.Utils.RadioPlayerService;
 import all.india.radio.station.common.SelectionState;
 import all.india.radio.station.util.AppPreferences;
 
-import android.annotation.SuppressLint;
 import android.content.Context;
 import android.content.Intent;
 import android.support.v7.widget.PopupMenu;
@@ -151,7 +150,6 @@ public class FavoriteRadioAdapter extends RecyclerView.Adapter<FavoriteRadioAdap
 
         holder.favoriteView.setOnClickListener(new View.OnClickListener() {
             @Override
-            @SuppressLint("WrongConstant")
             public void onClick(View view) {
                 selectedRadio = radios.get(position);
                 stationName = selectedRadio.getRadioName();
@@ -165,9 +163,7 @@ public class FavoriteRadioAdapter extends RecyclerView.Adapter<FavoriteRadioAdap
                 List<ItemRadio> favorites = favoriteStore.getFavoritesById(radioId);
                 if (favorites.size() == 0) {
                     favoriteStore.addFavorite(new ItemRadio(radioId, stationName, category, streamUrl, imageUrl));
-                    // 0 is the value of Toast.LENGTH_SHORT, which is why the WrongConstant lint
-                    // check is suppressed.
-                    Toast toast = Toast.makeText(context, context.getString(R.string.favorite_added), 0);
+                    Toast toast = Toast.makeText(context, context.getString(R.string.favorite_added), Toast.LENGTH_SHORT);
                     toast.show();
                     holder.favoriteView.setImageResource(R.drawable.ic_favorite);
                 } else if (favorites.get(0).getRadioId().equals(radioId)) {
@@ -235,7 +231,6 @@ public class FavoriteRadioAdapter extends RecyclerView.Adapter<FavoriteRadioAdap
         private final ItemRadio radio = selectedRadio;
 
         @Override
-        @SuppressLint("WrongConstant")
         public boolean onMenuItemClick(MenuItem menuItem) {
             selectedRadio = radio;
             stationName = selectedRadio.getRadioName();
@@ -251,7 +246,7 @@ public class FavoriteRadioAdapter extends RecyclerView.Adapter<FavoriteRadioAdap
                     // changed and the item still counts as handled.
                     if (menuTitle.equals(context.getString(R.string.option_set_favorite))) {
                         favoriteStore.addFavorite(new ItemRadio(radioId, stationName, category, streamUrl, imageUrl));
-                        Toast toast = Toast.makeText(context, context.getString(R.string.favorite_added), 0);
+                        Toast toast = Toast.makeText(context, context.getString(R.string.favorite_added), Toast.LENGTH_SHORT);
                         toast.show();
 
                         return true;

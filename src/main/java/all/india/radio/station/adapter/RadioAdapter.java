@@ -8,7 +8,6 @@ import all.india.radio.station.Utils.RadioPlayerService;
 import all.india.radio.station.common.SelectionState;
 import all.india.radio.station.util.AppPreferences;
 
-import android.annotation.SuppressLint;
 import android.content.Context;
 import android.content.Intent;
 import android.support.v7.widget.PopupMenu;
@@ -145,7 +144,6 @@ public class RadioAdapter extends RecyclerView.Adapter<RadioAdapter.RadioHolder>
         // state is queried again on every click rather than taken from the icon.
         holder.favoriteButton.setOnClickListener(new View.OnClickListener() {
             @Override
-            @SuppressLint("WrongConstant")
             public void onClick(View v) {
                 currentRadio = radios.get(position);
                 name = currentRadio.getRadioName();
@@ -237,7 +235,6 @@ public class RadioAdapter extends RecyclerView.Adapter<RadioAdapter.RadioHolder>
         }
 
         @Override
-        @SuppressLint("WrongConstant")
         public boolean onMenuItemClick(MenuItem item) {
             // These values come from the row whose overflow button opened this menu, even if other
             // rows were bound since.

@@ -8,7 +8,6 @@ import all.india.radio.station.Utils.RadioPlayerService;
 import all.india.radio.station.common.SelectionState;
 import all.india.radio.station.util.AppPreferences;
 
-import android.annotation.SuppressLint;
 import android.content.Context;
 import android.content.Intent;
 import android.support.v7.widget.PopupMenu;
@@ -141,7 +140,6 @@ public class RadioByCategoryAdapter extends RecyclerView.Adapter<RadioByCategory
         // state again instead of relying on the drawn icon.
         holder.favoriteButton.setOnClickListener(new View.OnClickListener() {
             @Override
-            @SuppressLint("WrongConstant")
             public void onClick(View v) {
                 currentRadio = radios.get(position);
                 name = currentRadio.getRadioName();
@@ -231,7 +229,6 @@ public class RadioByCategoryAdapter extends RecyclerView.Adapter<RadioByCategory
         }
 
         @Override
-        @SuppressLint("WrongConstant")
         public boolean onMenuItemClick(MenuItem item) {
             // These fields come from the row whose overflow opened this menu, even if other rows
             // were bound since.

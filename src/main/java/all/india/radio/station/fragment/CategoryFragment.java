@@ -6,7 +6,6 @@ import all.india.radio.station.adapter.CategoryAdapter;
 import all.india.radio.station.common.NetworkUtils;
 import all.india.radio.station.util.AppPreferences;
 
-import android.annotation.SuppressLint;
 import android.os.AsyncTask;
 import android.os.Bundle;
 import android.os.Handler;
@@ -64,7 +63,6 @@ public class CategoryFragment
     // Inflates the layout, sets up the list
     // and starts the first load
     @Override
-    @SuppressLint("WrongConstant")
     public View onCreateView(LayoutInflater layoutInflater, ViewGroup viewGroup, Bundle bundle) {
         View view = layoutInflater.inflate(R.layout.fragment_category, viewGroup, false);
         setHasOptionsMenu(true);
@@ -93,7 +91,7 @@ public class CategoryFragment
         if (NetworkUtils.isNetworkConnected(getActivity())) {
             new CategoryLoadTask().execute(new String[]{this.categoriesUrl});
         } else {
-            Toast.makeText(getActivity(), getString(R.string.no_internet_connection), 0).show();
+            Toast.makeText(getActivity(), getString(R.string.no_internet_connection), Toast.LENGTH_SHORT).show();
         }
 
         recyclerView.setLayoutManager(new GridLayoutManager(getActivity(), 2));
@@ -111,12 +109,11 @@ public class CategoryFragment
         }
 
         // Method to parse the response
-        @SuppressLint("WrongConstant")
         protected void parseResult(String s) {
             super.onPostExecute(s);
-            // 4 is View.INVISIBLE. The bar is hidden before the empty check so it also goes away
-            // when the fetch returned nothing.
-            CategoryFragment.this.progressBar.setVisibility(4);
+            // The bar is hidden before the empty check so it also goes away when the fetch
+            // returned nothing.
+            CategoryFragment.this.progressBar.setVisibility(View.INVISIBLE);
             // A null or empty response leaves the lists and the current adapter as they are.
             if ((s == null || s.length() == 0)) {
                 Toast.makeText(CategoryFragment.this.getActivity(), CategoryFragment.this.getString(R.string.no_internet_connection), Toast.LENGTH_SHORT).show();
@@ -153,17 +150,14 @@ public class CategoryFragment
         }
 
         @Override
-        @SuppressLint("WrongConstant")
         protected void onPostExecute(Object o) {
             parseResult((String) o);
         }
 
         @Override
-        @SuppressLint("WrongConstant")
         protected void onPreExecute() {
             super.onPreExecute();
-            // 0 is View.VISIBLE.
-            CategoryFragment.this.progressBar.setVisibility(0);
+            CategoryFragment.this.progressBar.setVisibility(View.VISIBLE);
         }
     }
 

@@ -6,7 +6,6 @@ import all.india.radio.station.R;
 import all.india.radio.station.Utils.FavoriteStore;
 import all.india.radio.station.adapter.RadioAdapter;
 
-import android.annotation.SuppressLint;
 import android.app.Activity;
 import android.os.Bundle;
 import android.support.v4.app.Fragment;
@@ -42,7 +41,6 @@ public class FavoriteFragment
     }
 
     // Method to refresh recycler view
-    @SuppressLint("WrongConstant")
     public void refreshList() {
         // The empty view is shown exactly when there are no favorites. INVISIBLE keeps its layout
         // space when hidden.
@@ -103,7 +101,6 @@ public class FavoriteFragment
 
     // Method to set refresh recycler view
     @Override
-    @SuppressLint("WrongConstant")
     public void onResume() {
         super.onResume();
         // Reloaded on every resume so that favorites changed elsewhere appear. onResume also

@@ -7,7 +7,6 @@ import all.india.radio.station.adapter.RadioAdapter;
 import all.india.radio.station.common.NetworkUtils;
 import all.india.radio.station.util.AppPreferences;
 
-import android.annotation.SuppressLint;
 import android.content.Intent;
 import android.os.AsyncTask;
 import android.os.Bundle;
@@ -128,12 +127,10 @@ public class RecentFragment
         }
 
         // Method to parse the response
-        @SuppressLint("WrongConstant")
         protected void parseResult(String s) {
             super.onPostExecute(s);
-            // 4 is View.INVISIBLE. It is hidden before the empty check so the bar also goes away
-            // on a failed fetch.
-            RecentFragment.this.progressBar.setVisibility(4);
+            // The bar is hidden before the empty check so it also goes away on a failed fetch.
+            RecentFragment.this.progressBar.setVisibility(View.INVISIBLE);
             // A null or empty response leaves the lists and the current adapter unchanged.
             if (s == null || s.length() == 0) {
                 Toast.makeText(RecentFragment.this.getActivity(), RecentFragment.this.getString(R.string.no_internet_connection), Toast.LENGTH_SHORT).show();
@@ -169,13 +166,11 @@ public class RecentFragment
         }
 
         @Override
-        @SuppressLint("WrongConstant")
         protected void onPostExecute(Object o) {
             parseResult((String) o);
         }
 
         @Override
-        @SuppressLint("WrongConstant")
         protected void onPreExecute() {
             super.onPreExecute();
             progressBar.setVisibility(ProgressBar.VISIBLE);
