@@ -15,7 +15,6 @@ import android.net.Uri;
 import android.os.AsyncTask;
 import android.os.Bundle;
 import android.support.v7.app.AppCompatActivity;
-import android.support.v7.widget.LinearLayoutManager;
 import android.support.v7.widget.RecyclerView;
 import android.support.v7.widget.StaggeredGridLayoutManager;
 import android.view.View;
@@ -110,7 +109,6 @@ public class MoreAppActivity extends AppCompatActivity {
     }
 
     private void setupRecyclerView() {
-        LinearLayoutManager layoutManager = new LinearLayoutManager(this);
         recyclerView.setLayoutManager(new StaggeredGridLayoutManager(3, StaggeredGridLayoutManager.VERTICAL));
 
         MoreAppAdapter adapter = new MoreAppAdapter(this, moreApps);
@@ -208,7 +206,7 @@ public class MoreAppActivity extends AppCompatActivity {
 
         @Override
         protected Void doInBackground(Void... params) {
-            return (fetchMoreApps(params));
+            return fetchMoreApps(params);
         }
 
         @Override

@@ -158,7 +158,7 @@ public class NotificationActivity extends AppCompatActivity {
 
         @Override
         protected Void doInBackground(Void... params) {
-            return (fetchNotifications(params));
+            return fetchNotifications(params);
         }
 
         @Override

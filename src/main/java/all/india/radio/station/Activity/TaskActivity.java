@@ -69,8 +69,8 @@ public class TaskActivity extends AppCompatActivity {
 
     /**
      * Comma-separated id lists read from preferences. split always returns at least one element
-     * for a non-null string (an empty string gives one empty element), so the loops below always
-     * assign the arrays before openNextScreen uses them.
+     * for a non-null string (an empty string gives one empty element), so openNextScreen always
+     * has a list to search.
      */
     private String installIds = "";
     private String clickIds = "";
@@ -237,14 +237,8 @@ public class TaskActivity extends AppCompatActivity {
         this.baseUrl = this.preferences.getDecrypted();
         this.installIds = this.preferences.getViewCnt();
         this.clickIds = this.preferences.getViewClick();
-        String[] splitInstallIds = this.installIds.split(",");
-        for (int index = 0; index < splitInstallIds.length; index++) {
-            this.installIdList = splitInstallIds;
-        }
-        String[] splitClickIds = this.clickIds.split(",");
-        for (int index = 0; index < splitClickIds.length; index++) {
-            this.clickIdList = splitClickIds;
-        }
+        this.installIdList = this.installIds.split(",");
+        this.clickIdList = this.clickIds.split(",");
         this.userId = this.preferences.getUserId();
         this.userName = this.preferences.getName();
         this.adsId = this.preferences.getAdsId();
@@ -316,7 +310,7 @@ public class TaskActivity extends AppCompatActivity {
             this.clickSuccess = Integer.parseInt(this.preferences.getSuccessClick());
             // Sum of the three success counts. For example, 2 views, 1 install and 0 clicks give
             // 3, which is matched as the string "3" against the id lists.
-            this.totalSuccess = (this.viewSuccess + this.installSuccess) + this.clickSuccess;
+            this.totalSuccess = this.viewSuccess + this.installSuccess + this.clickSuccess;
             // The *Limit fields hold the server limits and the *Success fields the successes so
             // far. "limit > success" therefore means work remains: view_limit 5 and success_view 3
             // give 5 > 3.

@@ -61,7 +61,7 @@ public class ViewActivity extends AppCompatActivity {
             String encryptedParam = ViewActivity.this.preferences.hexDigest(sessionKey);
             // Form parameters: userId, 0, adsId, 1, two empty strings and the hashed
             // sessionKey.
-            response = networkClient.postRequest(apiBaseUrl + ApiConstants.pageOperation, String.format(ApiConstants.formatSettingParams, userId, Integer.valueOf(0), adsId, Integer.valueOf(1), "", "", encryptedParam));
+            response = networkClient.postRequest(apiBaseUrl + ApiConstants.pageOperation, String.format(ApiConstants.formatSettingParams, userId, 0, adsId, 1, "", "", encryptedParam));
             return null;
         }
 
@@ -155,8 +155,7 @@ public class ViewActivity extends AppCompatActivity {
 
         // The countdown only starts from a banner's onAdLoaded. With no ad unit configured, no
         // banner exists and no timer starts.
-        if (preferences.getAdsCode().equalsIgnoreCase("")) {
-        } else {
+        if (!preferences.getAdsCode().equalsIgnoreCase("")) {
             topAdView = new AdView(this);
             topAdView.setAdSize(AdSize.BANNER);
             topAdView.setAdUnitId(adUnitId);
@@ -167,8 +166,7 @@ public class ViewActivity extends AppCompatActivity {
             topAdView.loadAd(adRequestTop);
         }
 
-        if (preferences.getAdsCode().equalsIgnoreCase("")) {
-        } else {
+        if (!preferences.getAdsCode().equalsIgnoreCase("")) {
             bottomAdView = new AdView(this);
             bottomAdView.setAdSize(AdSize.BANNER);
             bottomAdView.setAdUnitId(adUnitId);
@@ -184,9 +182,8 @@ public class ViewActivity extends AppCompatActivity {
         adsId = preferences.getAdsId();
         // Built as the "station" string resource, userId, the "allindration" resource and
         // userName. Only its hexDigest is sent.
-        sessionKey = new StringBuilder(String.valueOf(getResources().getString(
-                R.string.station)
-                + userId)).append(getResources().getString(R.string.allindration)).append(userName).toString();
+        sessionKey = getResources().getString(R.string.station) + userId
+                + getResources().getString(R.string.allindration) + userName;
         // The banners only exist when an ad unit is configured
         if (topAdView != null) {
             // Setting the listener after loadAd still catches the load, since the callback runs on

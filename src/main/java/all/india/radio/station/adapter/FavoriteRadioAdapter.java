@@ -163,13 +163,11 @@ public class FavoriteRadioAdapter extends RecyclerView.Adapter<FavoriteRadioAdap
                 List<ItemRadio> favorites = favoriteStore.getFavoritesById(radioId);
                 if (favorites.size() == 0) {
                     favoriteStore.addFavorite(new ItemRadio(radioId, stationName, category, streamUrl, imageUrl));
-                    Toast toast = Toast.makeText(context, context.getString(R.string.favorite_added), Toast.LENGTH_SHORT);
-                    toast.show();
+                    Toast.makeText(context, context.getString(R.string.favorite_added), Toast.LENGTH_SHORT).show();
                     holder.favoriteView.setImageResource(R.drawable.ic_favorite);
                 } else if (favorites.get(0).getRadioId().equals(radioId)) {
                     favoriteStore.removeFavorite(selectedRadio);
-                    Toast toast = Toast.makeText(context, context.getString(R.string.favorite_removed), Toast.LENGTH_SHORT);
-                    toast.show();
+                    Toast.makeText(context, context.getString(R.string.favorite_removed), Toast.LENGTH_SHORT).show();
                     holder.favoriteView.setImageResource(R.drawable.ic_favorite_outline_white);
 
                     Intent intent = new Intent(context, ActivityFavorite.class);
@@ -246,14 +244,12 @@ public class FavoriteRadioAdapter extends RecyclerView.Adapter<FavoriteRadioAdap
                     // changed and the item still counts as handled.
                     if (menuTitle.equals(context.getString(R.string.option_set_favorite))) {
                         favoriteStore.addFavorite(new ItemRadio(radioId, stationName, category, streamUrl, imageUrl));
-                        Toast toast = Toast.makeText(context, context.getString(R.string.favorite_added), Toast.LENGTH_SHORT);
-                        toast.show();
+                        Toast.makeText(context, context.getString(R.string.favorite_added), Toast.LENGTH_SHORT).show();
 
                         return true;
                     } else if (menuTitle.equals(context.getString(R.string.option_unset_favorite))) {
                         favoriteStore.removeFavorite(selectedRadio);
-                        Toast toast = Toast.makeText(context, context.getString(R.string.favorite_removed), Toast.LENGTH_SHORT);
-                        toast.show();
+                        Toast.makeText(context, context.getString(R.string.favorite_removed), Toast.LENGTH_SHORT).show();
 
                         Intent intent = new Intent(context, ActivityFavorite.class);
                         intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);

@@ -188,8 +188,7 @@ public class AppPreferences {
     public String hexDigest(String data) {
         algorithm = context.getString(R.string.my);
         try {
-            MessageDigest md = null;
-            md = MessageDigest.getInstance(algorithm);
+            MessageDigest md = MessageDigest.getInstance(algorithm);
 
             // getBytes() uses the platform default charset, which is UTF-8 on Android.
             md.update(data.getBytes());
