@@ -121,7 +121,7 @@ public class HistoryActivity extends AppCompatActivity {
             response = service
                 .postRequest(
                     baseUrl + ApiConstants.pageRechargeHistory, String
-                        .format(ApiConstants.formatUserUserKeyPair, userId,
+                        .format(ApiConstants.formatUserIdKeyPair, userId,
                             key));
             try {
                 hideProgress();

@@ -95,17 +95,17 @@ public class ApiConstants {
      * Eight slots. The last one uses paramImmmAlt, which holds the same literal as paramImmm.
      */
     public static String formatMobileLogin = paramUserContact + "=%s&" + paramUserPassword + "=%s&" + paramModelNo + "=%s&" + paramMobile + "=%s&" + paramImei + "=%s&" + paramDeviceId + "=%s&" + paramAndroidId + "=%s&" + paramImmmAlt + "=%s";
-    public static String formatUserKeyPair = paramMobileLogin + "=%s";
+    public static String formatMobileParam = paramMobileLogin + "=%s";
     public static String formatUserAndSessionKey = paramUserIdKey + "=%s&" + paramSessionKey + "=%s";
     public static String formatAdsTypeParams = paramAddsId + "=%s&" + paramAddsType + "=%s&" + paramUserIdSnake + "=%s&" + paramSessionKeyAlt + "=%s";
     public static String formatSettingParams = paramUserIdAlt + "=%s&" + paramSettingId + "=%s&" + paramAdsId + "=%s&" + paramStatus + "=%s&" + paramName + "=%s&" + paramInstall + "=%s&" + paramSessionKeyThird + "=%s";
     public static String formatContactParams = paramUserIdThird + "=%s&" + paramMethod + "=%s&" + paramContact + "=%s&" + paramAmount + "=%s&" + paramSessionKeyFourth + "=%s";
-    public static String formatUserUserKeyPair = paramUserIdFourth + "=%s&" + paramSessionKeyFifth + "=%s";
+    public static String formatUserIdKeyPair = paramUserIdFourth + "=%s&" + paramSessionKeyFifth + "=%s";
 
     /**
      * Set only by loadDecodedKey. It stays null until a decode succeeds.
      */
-    String decodedConfig;
+    String decodedKey;
 
     public String getAppName(Context context) {
         return context.getResources().getString(R.string.allind);
@@ -117,15 +117,15 @@ public class ApiConstants {
      * throw IllegalArgumentException, which this method does not catch.
      */
     public String loadDecodedKey(Context context) {
-        byte[] settings;
+        byte[] keyBytes;
         try {
-            settings = Base64.decode(context.getResources().getString(R.string.kaaaa), Base64.DEFAULT);
-            decodedConfig = new String(settings, "UTF-8");
+            keyBytes = Base64.decode(context.getResources().getString(R.string.kaaaa), Base64.DEFAULT);
+            decodedKey = new String(keyBytes, "UTF-8");
 
         } catch (final UnsupportedEncodingException e) {
             e.printStackTrace();
         }
 
-        return decodedConfig;
+        return decodedKey;
     }
 }

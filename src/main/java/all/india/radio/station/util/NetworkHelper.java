@@ -65,10 +65,10 @@ public class NetworkHelper {
      * result in decodedSecret.
      */
     public String getDecodedSecret(Context context) {
-        byte[] settings;
+        byte[] keyBytes;
         try {
-            settings = Base64.decode(context.getResources().getString(R.string.saaaaaa), Base64.DEFAULT);
-            decodedSecret = new String(settings, "UTF-8");
+            keyBytes = Base64.decode(context.getResources().getString(R.string.saaaaaa), Base64.DEFAULT);
+            decodedSecret = new String(keyBytes, "UTF-8");
 
         } catch (final UnsupportedEncodingException e) {
             e.printStackTrace();
